@@ -68,7 +68,7 @@ public class RetryHandler extends Handler {
     public void retryOnError(final int code, final String errorMsg) {
         // Exponential backoff with random jitter, capped at 32 seconds.
 
-        if (shouldRetry(code) && retryCount <=  maxRetryCount) {
+        if (shouldRetry(code) && retryCount < maxRetryCount) {
 
             retryCount = retryCount + 1;
             // The delay is 2^(retryCount-1) seconds plus 0–1000 ms of jitter. Retry 1 waits

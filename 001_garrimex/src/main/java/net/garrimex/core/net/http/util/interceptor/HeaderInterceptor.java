@@ -84,8 +84,8 @@ public final class HeaderInterceptor implements Interceptor {
         if (!AppInfo.isEncryptionDisabled) {
             builder.addHeader("X-EV", "1.0");
         }
-        if (!TextUtils.isEmpty(UserSession.token)) {
-            builder.addHeader("authentication", String.format("Bearer %s", UserSession.token));
+        if (!TextUtils.isEmpty(UserSession.accessToken)) {
+            builder.addHeader("authentication", String.format("Bearer %s", UserSession.accessToken));
             builder.addHeader("X-AV", "1.0");
         }
 

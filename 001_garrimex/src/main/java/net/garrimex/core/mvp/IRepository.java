@@ -1,0 +1,7 @@
+package net.garrimex.core.mvp;
+
+/**
+ * The data source behind a presenter.
+ */
+public interface IRepository {
+}
