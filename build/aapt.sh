@@ -14,9 +14,11 @@ for aar in "$aars"/*.aar; do
         unzip -qo "$aar" -d "$dir"
     fi
     [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$classes" -x 'META-INF/*'
-    if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
+    package=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
+    # The support library's resources clash with AndroidX's: only its classes are used.
+    if [[ $package != android.* ]] && [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
         res_args+=(-S "$dir/res")
-        packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
+        packages+=("$package")
     fi
 done
 extra=$(IFS=:; echo "${packages[*]}")

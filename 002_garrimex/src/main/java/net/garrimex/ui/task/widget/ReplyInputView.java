@@ -20,8 +20,8 @@ import androidx.fragment.app.Fragment;
 import java.io.File;
 
 import net.garrimex.common.c;
-import net.garrimex.core.ui.glide.Glide;
-import net.garrimex.core.util.bus.EventBus;
+import com.bumptech.glide.Glide;
+import org.greenrobot.eventbus.EventBus;
 import net.garrimex.core.util.permission.IPermissionCallback;
 import net.garrimex.core.util.permission.Permission;
 import net.garrimex.core.util.permission.RequestAlertHelper;

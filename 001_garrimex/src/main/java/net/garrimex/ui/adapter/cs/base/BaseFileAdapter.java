@@ -33,7 +33,7 @@ public abstract class BaseFileAdapter extends BaseMsgAdapter {
         // The quoted-message tint takes precedence over the agent and user backgrounds. If none of
         // the three cases matches, the background is left as it is.
         if (isCarriedQuotedMessage(message)) {
-            rlFileContainer.setBackgroundColor(Styles.getColorWithAlpha(CommonConfig.defaultValues.textColor , 0.2f));
+            rlFileContainer.setBackgroundColor(Styles.getColorWithAlpha(CommonConfig.DefaultValues.textColor , 0.2f));
         } else if (message.isAgentMessage()) {
             rlFileContainer.setBackground(getAdminBackgroundDrawable(isCurrentRtl, false));
         } else if (message.isUserMessage()) {
@@ -58,10 +58,10 @@ public abstract class BaseFileAdapter extends BaseMsgAdapter {
     private void renderAttachment(ViewHolder holder, FileMessage message) {
         TextView tvFileName = holder.getView(getViewId("garrimex_tv_file_name"));
         tvFileName.setMaxWidth(getRightfulMaxWidthForFileName(message));
-        Styles.reRenderTextView(tvFileName , message.getFileName() , Styles.getColorWithAlpha(CommonConfig.defaultValues.textColor , 0.8d) , true , 14);
+        Styles.reRenderTextView(tvFileName , message.getFileName() , Styles.getColorWithAlpha(CommonConfig.DefaultValues.textColor , 0.8d) , true , 14);
 
         TextView tvSize = holder.getView(getViewId("garrimex_tv_file_size"));
-        Styles.reRenderTextView(tvSize , message.getFileSize() , Styles.getColorWithAlpha(CommonConfig.defaultValues.textColor , 0.8D) , true , 14);
+        Styles.reRenderTextView(tvSize , message.getFileSize() , Styles.getColorWithAlpha(CommonConfig.DefaultValues.textColor , 0.8D) , true , 14);
 
         ImageView ivFile = holder.getView(getViewId("garrimex_iv_file"));
         renderImageViewWithFixedWidthAndHeight(ivFile , "garrimex_svg_ic_file" , 36 , 45);
@@ -123,13 +123,13 @@ public abstract class BaseFileAdapter extends BaseMsgAdapter {
      * The user scale is capped at 1.3, so 36 at a scale of 2 gives 46.8, not 72.
      */
     protected float getScaledSize(float f) {
-        return f * Math.min(1.3F, CommonConfig.defaultValues.scale);
+        return f * Math.min(1.3F, CommonConfig.DefaultValues.fontScale);
     }
 
     protected void renderImageViewWithFixedWidthAndHeight(ImageView imageView, String iconAssetId , int width , int height) {
         imageView.setImageDrawable(Styles.getClickableDrawable(mContext , 
                 iconAssetId ,
-                Styles.getColor(CommonConfig.defaultValues.iconColor),
+                Styles.getColor(CommonConfig.DefaultValues.iconColor),
                 false));
 
         ViewGroup.LayoutParams lp = imageView.getLayoutParams();

@@ -41,7 +41,7 @@ public class AssignStatusAdapter extends BaseMsgAdapter {
                 tv.setVisibility(View.GONE);
             } else {
                 tv.setVisibility(View.VISIBLE);
-                Styles.reRenderTextView(tv , content , Styles.getColorWithAlpha(CommonConfig.defaultValues.textColor, 0.7f) , true , 14);
+                Styles.reRenderTextView(tv , content , Styles.getColorWithAlpha(CommonConfig.DefaultValues.textColor, 0.7f) , true , 14);
             }
         } catch (Exception e) {
             tv.setVisibility(View.GONE);

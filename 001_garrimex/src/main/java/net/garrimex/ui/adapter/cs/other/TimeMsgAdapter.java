@@ -35,7 +35,7 @@ public class TimeMsgAdapter extends BaseMsgAdapter {
         try {
             // Content must parse as a long for DateFormatUtil. Null or non-numeric content throws.
             Styles.reRenderTextView(tv , DateFormatUtil.getProperDate(mContext.getResources(), Long.parseLong(message.getContent())),
-                    Styles.getColorWithAlpha(CommonConfig.defaultValues.textColor , 0.7f) , 
+                    Styles.getColorWithAlpha(CommonConfig.DefaultValues.textColor , 0.7f) , 
                     true , 
                     14);
             

@@ -1,0 +1,13 @@
+package net.garrimex.common;
+
+/**
+ * Paths of the help-center server's endpoints, appended to {@link AppInfo#serverUrl}.
+ */
+public class a {
+    /** Records a tracked view event. */
+    public static final String A = "/sdk/track/event";
+    /** A page of a past ticket's messages. */
+    public static final String E = "/sdk/ticket/history";
+    /** Rates a past ticket. */
+    public static final String q = "/sdk/ticket/history/rate";
+}

@@ -1,0 +1,104 @@
+package net.garrimex.stubs;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import net.garrimex.common.a;
+
+import org.json.JSONObject;
+
+/**
+ * Stand-in for the help-center server, which can't be had here: a small HTTP server on a free
+ * port of 127.0.0.1 that keeps its data in memory, loaded from helpcenter-data.json beside it,
+ * and answers each endpoint of {@link a} from the request and that data.
+ */
+public class HelpCenterServer {
+
+    interface Endpoint {
+        JSONObject handle(JSONObject request) throws Exception;
+    }
+
+    private final HttpServer server;
+    private final Map<String, Endpoint> endpoints = new HashMap<>();
+    final JSONObject data;
+    /** The tracked view events, in the order they arrived. */
+    public final List<JSONObject> events = new ArrayList<>();
+
+    private HelpCenterServer() throws Exception {
+        try (InputStream in = HelpCenterServer.class.getResourceAsStream("/helpcenter-data.json")) {
+            data = new JSONObject(new String(readAll(in), StandardCharsets.UTF_8));
+        }
+        endpoints.put(a.A, request -> {
+            synchronized (events) {
+                events.add(request);
+            }
+            return new JSONObject();
+        });
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", this::serve);
+    }
+
+    public static HelpCenterServer start() throws Exception {
+        HelpCenterServer stub = new HelpCenterServer();
+        stub.server.start();
+        return stub;
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    /** Unknown paths answer 404, a failing endpoint 400 with its message. */
+    private void serve(HttpExchange exchange) throws IOException {
+        Endpoint endpoint = endpoints.get(exchange.getRequestURI().getPath());
+        int status = 200;
+        String body;
+        if (endpoint == null) {
+            status = 404;
+            body = "{\"message\":\"no such endpoint\"}";
+        } else {
+            try {
+                String text = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+                JSONObject request = text.isEmpty() ? new JSONObject() : new JSONObject(text);
+                synchronized (this) {
+                    body = endpoint.handle(request).toString();
+                }
+            } catch (Exception e) {
+                status = 400;
+                body = JSONObject.quote(String.valueOf(e.getMessage()));
+                body = "{\"message\":" + body + "}";
+            }
+        }
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}
