@@ -37,6 +37,8 @@ public class RichSlicer {
 
   private TextView getTextViewFromRichText() {
     TextView textView = new TextView(mContext);
+    // ActionUtils.selectAll finds the rich text by this id.
+    textView.setId(Integer.MAX_VALUE);
     textView.setLayoutParams(new LinearLayout.LayoutParams(
         LinearLayout.LayoutParams.WRAP_CONTENT,
         LinearLayout.LayoutParams.WRAP_CONTENT
