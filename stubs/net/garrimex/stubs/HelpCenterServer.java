@@ -17,6 +17,8 @@ import java.util.Map;
 
 import net.garrimex.common.a;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -32,20 +34,19 @@ public class HelpCenterServer {
 
     private final HttpServer server;
     private final Map<String, Endpoint> endpoints = new HashMap<>();
-    final JSONObject data;
-    /** The tracked view events, in the order they arrived. */
-    public final List<JSONObject> events = new ArrayList<>();
+    /** Tickets, tasks and FAQ articles, as loaded and as the requests changed them. */
+    public final JSONObject data;
+    /** Every request body by path, in the order they arrived. */
+    private final Map<String, List<JSONObject>> received = new HashMap<>();
 
     private HelpCenterServer() throws Exception {
         try (InputStream in = HelpCenterServer.class.getResourceAsStream("/helpcenter-data.json")) {
             data = new JSONObject(new String(readAll(in), StandardCharsets.UTF_8));
         }
-        endpoints.put(a.A, request -> {
-            synchronized (events) {
-                events.add(request);
-            }
-            return new JSONObject();
-        });
+        endpoints.put(a.A, request -> new JSONObject());
+        endpoints.put(a.B, request -> new JSONObject());
+        endpoints.put(a.E, this::historyPage);
+        endpoints.put(a.q, this::rateTicket);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::serve);
     }
@@ -62,6 +63,49 @@ public class HelpCenterServer {
 
     public void stop() {
         server.stop(0);
+    }
+
+    /** The bodies that reached the path so far. */
+    public List<JSONObject> received(String path) {
+        synchronized (received) {
+            List<JSONObject> list = received.get(path);
+            return list == null ? new ArrayList<JSONObject>() : new ArrayList<>(list);
+        }
+    }
+
+    private JSONArray ticketMessages(String ticketId) throws JSONException {
+        return data.getJSONObject("tickets").getJSONObject(ticketId).getJSONArray("messages");
+    }
+
+    /** The pageSize newest messages older than messageTime (0: the newest page), oldest first. */
+    private JSONObject historyPage(JSONObject request) throws JSONException {
+        JSONArray messages = ticketMessages(request.getString("ticketId"));
+        long before = request.optLong("messageTime");
+        List<JSONObject> older = new ArrayList<>();
+        for (int i = 0; i < messages.length(); i++) {
+            JSONObject message = messages.getJSONObject(i);
+            if (before <= 0 || message.getLong("timestamp") < before) {
+                older.add(message);
+            }
+        }
+        older.sort((x, y) -> Long.compare(x.optLong("timestamp"), y.optLong("timestamp")));
+        int from = Math.max(0, older.size() - request.optInt("pageSize", 20));
+        return new JSONObject().put("messages", new JSONArray(older.subList(from, older.size())));
+    }
+
+    /** Stores the rating on the ticket's rating card, so the next page shows it rated. */
+    private JSONObject rateTicket(JSONObject request) throws JSONException {
+        JSONArray messages = ticketMessages(request.getString("ticketId"));
+        for (int i = 0; i < messages.length(); i++) {
+            JSONObject card = messages.getJSONObject(i).optJSONObject("card");
+            if (card != null) {
+                card.put("submitted", true).put("star", request.getInt("star"))
+                        .put("selectedOptionIds", request.optJSONArray("optionIds"))
+                        .put("feedback", request.optString("feedback"));
+                return new JSONObject();
+            }
+        }
+        throw new JSONException("the ticket has no rating card");
     }
 
     private static byte[] readAll(InputStream in) throws IOException {
@@ -85,6 +129,9 @@ public class HelpCenterServer {
             try {
                 String text = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
                 JSONObject request = text.isEmpty() ? new JSONObject() : new JSONObject(text);
+                synchronized (received) {
+                    received.computeIfAbsent(exchange.getRequestURI().getPath(), k -> new ArrayList<>()).add(request);
+                }
                 synchronized (this) {
                     body = endpoint.handle(request).toString();
                 }

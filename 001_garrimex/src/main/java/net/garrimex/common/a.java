@@ -6,6 +6,8 @@ package net.garrimex.common;
 public class a {
     /** Records a tracked view event. */
     public static final String A = "/sdk/track/event";
+    /** Rates a bot's answer helpful or not. */
+    public static final String B = "/sdk/bot/feedback";
     /** A page of a past ticket's messages. */
     public static final String E = "/sdk/ticket/history";
     /** Rates a past ticket. */

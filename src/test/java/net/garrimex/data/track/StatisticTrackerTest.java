@@ -3,7 +3,10 @@ package net.garrimex.data.track;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import java.util.List;
+
 import net.garrimex.common.AppInfo;
+import net.garrimex.common.a;
 import net.garrimex.data.track.statistic.HelpCenterAnalytics;
 import net.garrimex.data.track.statistic.StatisticTracker;
 import net.garrimex.stubs.HelpCenterServer;
@@ -23,16 +26,18 @@ public class StatisticTrackerTest {
             AppInfo.serverUrl = server.url();
             StatisticTracker.getInstance().showTaskCenterDetail(HelpCenterAnalytics.buildTaskDetailMetadata("T-1", "list"));
             StatisticTracker.getInstance().showHelpCenterHistoryDetail(HelpCenterAnalytics.buildHistoryDetailMetadata("K-1", null));
-            for (int i = 0; i < 500 && server.events.size() < 2; i++) {
+            List<JSONObject> events = server.received(a.A);
+            for (int i = 0; i < 500 && events.size() < 2; i++) {
                 Thread.sleep(10);
+                events = server.received(a.A);
             }
             // The two requests may arrive in either order.
-            int first = server.events.get(0).getString("event").equals("task_center_detail") ? 0 : 1;
-            JSONObject task = server.events.get(first).getJSONObject("metadata");
+            int first = events.get(0).getString("event").equals("task_center_detail") ? 0 : 1;
+            JSONObject task = events.get(first).getJSONObject("metadata");
             assertEquals("T-1", task.getString("taskCode"));
             assertEquals("list", task.getString("entrySource"));
-            assertEquals("help_center_history_detail", server.events.get(1 - first).getString("event"));
-            JSONObject history = server.events.get(1 - first).getJSONObject("metadata");
+            assertEquals("help_center_history_detail", events.get(1 - first).getString("event"));
+            JSONObject history = events.get(1 - first).getJSONObject("metadata");
             assertEquals("K-1", history.getString("ticketId"));
             assertFalse(history.has("entrySource"));
         } finally {

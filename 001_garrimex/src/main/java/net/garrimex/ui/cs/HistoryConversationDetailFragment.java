@@ -12,7 +12,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import java.util.List;
 
 import net.garrimex.common.CommonConfig;
-import net.garrimex.core.ui.BaseFragment;
 import org.greenrobot.eventbus.EventBus;
 import net.garrimex.data.event.LoadingElvaEvent;
 import net.garrimex.data.event.PageHoppingEvent;
@@ -41,7 +40,7 @@ import net.garrimex.utils.ToastUtil;
  * message. Each swipe-to-refresh then fetches an older page ending before the earliest timestamp
  * seen so far.
  */
-public class HistoryConversationDetailFragment extends BaseFragment<HistoryConversationDetailPresenter> {
+public class HistoryConversationDetailFragment extends BaseCSFragment<HistoryConversationDetailPresenter> {
 
     private static final int PAGE_SIZE = 20;
 

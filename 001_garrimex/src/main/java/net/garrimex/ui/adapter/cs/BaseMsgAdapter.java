@@ -515,6 +515,13 @@ public abstract class BaseMsgAdapter implements ItemViewDelegate {
         return message != null && !TextUtils.isEmpty(message.getRefMsgId());
     }
 
+    public abstract boolean isForViewType(Message item, int position);
+
+    @Override
+    public boolean isForViewType(Object item, int position) {
+        return item instanceof Message && isForViewType((Message) item, position);
+    }
+
     @Override
     public void convert(ViewHolder holder, Object item, int position) {
         // Items must be Message instances, or the cast throws ClassCastException.

@@ -6,6 +6,7 @@ import net.garrimex.core.net.json.JsonHelper;
 import net.garrimex.data.model.config.IntentEntity;
 import net.garrimex.data.model.rpa.msg.AgentMessage;
 import net.garrimex.data.model.rpa.msg.BotMessage;
+import net.garrimex.data.model.rpa.msg.RatingCollectionCardMessage;
 import net.garrimex.data.model.rpa.msg.SmartIntentCardMessage;
 import net.garrimex.data.model.rpa.msg.UserMessage;
 import net.garrimex.data.model.rpa.msg.base.FileMessage;
@@ -22,13 +23,13 @@ import org.json.JSONObject;
  *  "role": "agent" | "bot" | "user",
  *  "content": "plain text" or "{\"content\": \"text\", \"attachments\": [
  *      {\"url\": \"...\", \"filename\": \"a.pdf\", \"type\": \"image\" | \"video\" | \"file\", \"size\": 1024}]}",
- *  "refMsgId": "", "translatedContent": "", "isDisplayAIIcon": false,
+ *  "refMsgId": "", "refMsgContent": "the quoted text", "translatedContent": "", "isDisplayAIIcon": false,
  *  "fileName": "a.pdf", "fileSize": 1024,                       (image, video and file messages)
  *  "showFeedback": true, "feedback": 0,                         (bot)
  *  "externalUrl": {"title": "...", "link": "..."},              (bot)
  *  "selfService": {"url": "...", "enableSend": false},          (bot)
  *  "intents": [{"intentId": "...", "intentName": "...", "intentList": [...]}],  (type 4)
- *  "card": {...}}                                               (type 5)
+ *  "card": {...}}                       (type 5, see RatingCollectionCardMessage)
  * </pre>
  */
 public class MessageFactory {
@@ -53,6 +54,9 @@ public class MessageFactory {
         switch (msgType) {
             case 4:
                 message = new SmartIntentCardMessage(IntentEntity.parseList(json.optJSONArray("intents")));
+                break;
+            case 5:
+                message = new RatingCollectionCardMessage(json.optJSONObject("card"));
                 break;
             case 100:
                 if ("bot".equals(json.optString("role"))) {
@@ -87,6 +91,7 @@ public class MessageFactory {
         message.setTimestamp(json.optLong("timestamp"));
         message.setNickname(JsonHelper.optString(json, "nickname"));
         message.setRefMsgId(JsonHelper.optString(json, "refMsgId"));
+        message.setRefMsgContent(JsonHelper.optString(json, "refMsgContent"));
         message.setTranslatedContent(JsonHelper.optString(json, "translatedContent"));
         message.setDisplayAIIcon(json.optBoolean("isDisplayAIIcon"));
         String content = JsonHelper.optString(json, "content");

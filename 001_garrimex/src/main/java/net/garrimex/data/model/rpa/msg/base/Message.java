@@ -17,6 +17,7 @@ public class Message {
     protected String nickname = "";
     protected String content = "";
     protected String refMsgId = "";
+    protected String refMsgContent = "";
     protected String translatedContent = "";
     protected boolean displayAIIcon;
     protected boolean fromPullHistory;
@@ -73,6 +74,15 @@ public class Message {
 
     public void setRefMsgId(String refMsgId) {
         this.refMsgId = refMsgId;
+    }
+
+    /** The text of the message this one quotes. */
+    public String getRefMsgContent() {
+        return refMsgContent;
+    }
+
+    public void setRefMsgContent(String refMsgContent) {
+        this.refMsgContent = refMsgContent;
     }
 
     public boolean isTranslated() {
