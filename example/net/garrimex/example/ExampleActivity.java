@@ -13,6 +13,8 @@ import net.garrimex.common.AppInfo;
 import net.garrimex.common.UserSession;
 import net.garrimex.data.event.UpdateTitleEvent;
 import net.garrimex.ui.cs.HistoryConversationDetailFragment;
+import net.garrimex.ui.faq.FaqAISearchFragment;
+import net.garrimex.ui.wrapper.FaqEventListenerWrapper;
 import net.garrimex.utils.ResResolver;
 
 import org.greenrobot.eventbus.EventBus;
@@ -28,10 +30,13 @@ public class ExampleActivity extends FragmentActivity {
     public static final String EXTRA_SERVER = "server";
     public static final String EXTRA_SCREEN = "screen";
     public static final String EXTRA_ID = "id";
+    public static final String EXTRA_QUERY = "query";
 
     public static final String SCREEN_HISTORY = "history";
+    public static final String SCREEN_AI_SEARCH = "ai_search";
 
     TextView title;
+    private FaqAISearchFragment search;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,8 +64,27 @@ public class ExampleActivity extends FragmentActivity {
             args.putString("history_detail_ticket_id", getIntent().getStringExtra(EXTRA_ID));
             screen = HistoryConversationDetailFragment.newInstance(args);
         }
+        if (SCREEN_AI_SEARCH.equals(getIntent().getStringExtra(EXTRA_SCREEN))) {
+            search = FaqAISearchFragment.newInstance(args);
+            search.setFaqFlowListener(new FaqEventListenerWrapper() {
+                @Override
+                public void onIntentToCustomerService(Bundle bundle, boolean isAddToBackStack) {
+                    title.setText("Tapped: contact us");
+                }
+            });
+            screen = search;
+        }
         if (screen != null) {
             getSupportFragmentManager().beginTransaction().add(container.getId(), screen).commitNow();
+        }
+    }
+
+    /** The search screen's views exist from here on; then it gets the query. */
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        if (search != null) {
+            search.onQuery(getIntent().getStringExtra(EXTRA_QUERY));
         }
     }
 

@@ -27,22 +27,24 @@ public class ExampleMain {
     public void run() throws Exception {
         HelpCenterServer server = HelpCenterServer.start();
         try {
-            show(server, ExampleActivity.SCREEN_HISTORY, "T1001");
+            show(server, ExampleActivity.SCREEN_HISTORY, "T1001", null);
+            show(server, ExampleActivity.SCREEN_AI_SEARCH, null, "How long until my refund arrives?");
         } finally {
             server.stop();
         }
     }
 
-    private static void show(HelpCenterServer server, String screen, String id) throws Exception {
+    private static void show(HelpCenterServer server, String screen, String id, String query) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExampleActivity.class)
                 .putExtra(ExampleActivity.EXTRA_SERVER, server.url())
                 .putExtra(ExampleActivity.EXTRA_SCREEN, screen)
-                .putExtra(ExampleActivity.EXTRA_ID, id);
+                .putExtra(ExampleActivity.EXTRA_ID, id)
+                .putExtra(ExampleActivity.EXTRA_QUERY, query);
         ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class, intent).setup().get();
         View content = activity.findViewById(android.R.id.content);
         // Wait until the screen's answer arrived and filled it.
         Waits.until(() -> texts(content, new StringBuilder()).length() > 200);
-        System.out.println("== " + screen + " " + id);
+        System.out.println("== " + screen + " " + (id != null ? id : query));
         System.out.print(texts(content, new StringBuilder()));
     }
 

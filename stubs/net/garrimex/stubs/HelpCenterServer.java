@@ -47,6 +47,8 @@ public class HelpCenterServer {
         endpoints.put(a.B, request -> new JSONObject());
         endpoints.put(a.E, this::historyPage);
         endpoints.put(a.q, this::rateTicket);
+        endpoints.put(a.C, this::aiSearch);
+        endpoints.put(a.D, this::rateAnswer);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::serve);
     }
@@ -91,6 +93,46 @@ public class HelpCenterServer {
         older.sort((x, y) -> Long.compare(x.optLong("timestamp"), y.optLong("timestamp")));
         int from = Math.max(0, older.size() - request.optInt("pageSize", 20));
         return new JSONObject().put("messages", new JSONArray(older.subList(from, older.size())));
+    }
+
+    /**
+     * The FAQ article that shares the most words of four or more letters with the query, with a
+     * new search record; no shared word gives an empty answer.
+     */
+    private JSONObject aiSearch(JSONObject request) throws JSONException {
+        String query = request.getString("query");
+        JSONArray articles = data.getJSONArray("faqs");
+        String answer = "";
+        int best = 0;
+        for (int i = 0; i < articles.length(); i++) {
+            JSONObject article = articles.getJSONObject(i);
+            String text = (article.getString("title") + " " + article.getString("answer")).toLowerCase();
+            int score = 0;
+            for (String word : query.toLowerCase().split("\\W+")) {
+                if (word.length() >= 4 && text.contains(word)) {
+                    score++;
+                }
+            }
+            if (score > best) {
+                best = score;
+                answer = article.getString("answer");
+            }
+        }
+        JSONObject records = data.optJSONObject("searchRecords");
+        if (records == null) {
+            records = new JSONObject();
+            data.put("searchRecords", records);
+        }
+        String id = "SR" + (records.length() + 1);
+        records.put(id, new JSONObject().put("question", query).put("answer", answer));
+        return new JSONObject().put("question", query).put("answer", answer).put("searchRecordId", id);
+    }
+
+    /** Stores the rating on its search record. */
+    private JSONObject rateAnswer(JSONObject request) throws JSONException {
+        data.getJSONObject("searchRecords").getJSONObject(request.getString("searchRecordId"))
+                .put("helpful", request.getBoolean("helpful"));
+        return new JSONObject();
     }
 
     /** Stores the rating on the ticket's rating card, so the next page shows it rated. */
