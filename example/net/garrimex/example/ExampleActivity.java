@@ -14,6 +14,7 @@ import net.garrimex.common.UserSession;
 import net.garrimex.data.event.UpdateTitleEvent;
 import net.garrimex.ui.cs.HistoryConversationDetailFragment;
 import net.garrimex.ui.faq.FaqAISearchFragment;
+import net.garrimex.ui.task.detail.TaskDetailFragment;
 import net.garrimex.ui.wrapper.FaqEventListenerWrapper;
 import net.garrimex.utils.ResResolver;
 
@@ -34,6 +35,7 @@ public class ExampleActivity extends FragmentActivity {
 
     public static final String SCREEN_HISTORY = "history";
     public static final String SCREEN_AI_SEARCH = "ai_search";
+    public static final String SCREEN_TASK = "task";
 
     TextView title;
     private FaqAISearchFragment search;
@@ -73,6 +75,10 @@ public class ExampleActivity extends FragmentActivity {
                 }
             });
             screen = search;
+        }
+        if (SCREEN_TASK.equals(getIntent().getStringExtra(EXTRA_SCREEN))) {
+            args.putString("task_code", getIntent().getStringExtra(EXTRA_ID));
+            screen = TaskDetailFragment.newInstance(args);
         }
         if (screen != null) {
             getSupportFragmentManager().beginTransaction().add(container.getId(), screen).commitNow();

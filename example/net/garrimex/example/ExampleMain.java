@@ -29,6 +29,7 @@ public class ExampleMain {
         try {
             show(server, ExampleActivity.SCREEN_HISTORY, "T1001", null);
             show(server, ExampleActivity.SCREEN_AI_SEARCH, null, "How long until my refund arrives?");
+            show(server, ExampleActivity.SCREEN_TASK, "TK1", null);
         } finally {
             server.stop();
         }

@@ -36,6 +36,8 @@ public class HelpCenterServer {
     private final Map<String, Endpoint> endpoints = new HashMap<>();
     /** Tickets, tasks and FAQ articles, as loaded and as the requests changed them. */
     public final JSONObject data;
+    /** Uploaded files by path. */
+    private final Map<String, byte[]> files = new HashMap<>();
     /** Every request body by path, in the order they arrived. */
     private final Map<String, List<JSONObject>> received = new HashMap<>();
 
@@ -48,6 +50,13 @@ public class HelpCenterServer {
         endpoints.put(a.E, this::historyPage);
         endpoints.put(a.q, this::rateTicket);
         endpoints.put(a.C, this::aiSearch);
+        endpoints.put(a.G, request -> task(request));
+        endpoints.put(a.H, this::replyToTask);
+        endpoints.put(a.I, request -> task(request).put(request.getBoolean("isHelpful") ? "goodFeedbackNum" : "badFeedbackNum",
+                request.getInt("count")));
+        endpoints.put(a.J, request -> task(request).put("resolved", request.getBoolean("resolved")));
+        endpoints.put(a.K, request -> task(request).put("evaluated", true).put("rate", request.getInt("rate"))
+                .put("evaluation", request.optString("content")));
         endpoints.put(a.D, this::rateAnswer);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::serve);
@@ -93,6 +102,22 @@ public class HelpCenterServer {
         older.sort((x, y) -> Long.compare(x.optLong("timestamp"), y.optLong("timestamp")));
         int from = Math.max(0, older.size() - request.optInt("pageSize", 20));
         return new JSONObject().put("messages", new JSONArray(older.subList(from, older.size())));
+    }
+
+    private JSONObject task(JSONObject request) throws JSONException {
+        return data.getJSONObject("tasks").getJSONObject(request.getString("taskCode"));
+    }
+
+    /** Appends the user's reply, in the message shape, with its attachments in its content. */
+    private JSONObject replyToTask(JSONObject request) throws JSONException {
+        JSONArray attachments = request.optJSONArray("attachments");
+        String content = request.getString("content");
+        if (attachments != null && attachments.length() > 0) {
+            content = new JSONObject().put("content", content).put("attachments", attachments).toString();
+        }
+        task(request).getJSONArray("replies").put(new JSONObject().put("msgType", 200)
+                .put("timestamp", request.getLong("time")).put("content", content));
+        return new JSONObject();
     }
 
     /**
@@ -161,7 +186,20 @@ public class HelpCenterServer {
 
     /** Unknown paths answer 404, a failing endpoint 400 with its message. */
     private void serve(HttpExchange exchange) throws IOException {
-        Endpoint endpoint = endpoints.get(exchange.getRequestURI().getPath());
+        String path = exchange.getRequestURI().getPath();
+        if (path.equals(a.L)) {
+            upload(exchange);
+            return;
+        }
+        if (path.startsWith("/files/")) {
+            byte[] file;
+            synchronized (files) {
+                file = files.get(exchange.getRequestURI().getRawPath());
+            }
+            reply(exchange, file == null ? 404 : 200, file == null ? new byte[0] : file, "application/octet-stream");
+            return;
+        }
+        Endpoint endpoint = endpoints.get(path);
         int status = 200;
         String body;
         if (endpoint == null) {
@@ -183,11 +221,29 @@ public class HelpCenterServer {
                 body = "{\"message\":" + body + "}";
             }
         }
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        reply(exchange, status, body.getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
+    }
+
+    private static void reply(HttpExchange exchange, int status, byte[] bytes, String type) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    /** Stores the uploaded bytes under /files/N/name and answers their URL. */
+    private void upload(HttpExchange exchange) throws IOException {
+        byte[] bytes = readAll(exchange.getRequestBody());
+        String query = exchange.getRequestURI().getRawQuery();
+        String name = query == null ? "file" : query.replaceFirst("^.*filename=([^&]*).*$", "$1");
+        String path;
+        synchronized (files) {
+            path = "/files/" + (files.size() + 1) + "/" + name;
+            files.put(path, bytes);
+        }
+        String url = url() + path;
+        reply(exchange, 200, ("{\"url\":" + JSONObject.quote(url) + "}").getBytes(StandardCharsets.UTF_8),
+                "application/json; charset=utf-8");
     }
 }
