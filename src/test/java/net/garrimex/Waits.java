@@ -7,7 +7,8 @@ import android.os.Looper;
 import java.util.function.BooleanSupplier;
 
 /**
- * Waits for what a background thread (OkHttp, Glide) hands to the main thread.
+ * Waits for what a background thread (OkHttp, Glide) hands to the main thread, and lets a tap
+ * through the double-tap guard.
  */
 public final class Waits {
 
@@ -21,5 +22,12 @@ public final class Waits {
             shadowOf(Looper.getMainLooper()).idle();
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Forgets the last click, which may be another test's on a clock that has since restarted. */
+    public static void forgetClicks() throws Exception {
+        java.lang.reflect.Field last = net.garrimex.utils.FastClickValidator.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, Long.MIN_VALUE / 2);
     }
 }

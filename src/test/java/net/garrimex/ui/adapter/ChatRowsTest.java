@@ -39,7 +39,6 @@ import net.garrimex.ui.adapter.wrapper.OnAdapterEventWrapper;
 import net.garrimex.ui.preview.PreviewActivity;
 import net.garrimex.ui.preview.data.PreviewInfo;
 import net.garrimex.ui.widget.GarriMexEvaluateButtonView;
-import net.garrimex.utils.FastClickValidator;
 import net.garrimex.utils.ResResolver;
 
 import org.json.JSONArray;
@@ -61,7 +60,7 @@ public class ChatRowsTest {
 
     @Before
     public void setUp() throws Exception {
-        resetClicks();
+        net.garrimex.Waits.forgetClicks();
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         ResResolver.init(activity);
         Fragment fragment = new Fragment();
@@ -99,12 +98,6 @@ public class ChatRowsTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
     }
 
-    /** Forgets the last click, which may be another test's on a clock that has since restarted. */
-    static void resetClicks() throws Exception {
-        java.lang.reflect.Field last = FastClickValidator.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, Long.MIN_VALUE / 2);
-    }
 
     private View row(JSONObject... messages) {
         List<Message> items = new ArrayList<>();
