@@ -8,7 +8,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.garrimex.core.ui.adapter.MultiItemTypeAdapter;
+import net.garrimex.data.model.config.IntentEntity;
 import net.garrimex.data.model.rpa.msg.RatingCollectionCardMessage;
+import net.garrimex.data.model.rpa.msg.SmartIntentCardMessage;
 import net.garrimex.data.model.rpa.msg.base.Message;
 import net.garrimex.ui.adapter.cs.BaseMsgAdapter;
 import net.garrimex.ui.adapter.cs.agent.AgentTextAdapter;
@@ -34,7 +36,19 @@ public class MessageListAdapter extends MultiItemTypeAdapter<Message> {
         ratingCardAdapter = new RatingCollectionCardAdapter(context, fragment);
         rows.add(new TimeMsgAdapter(context));
         rows.add(new AssignStatusAdapter(context));
-        rows.add(new SmartIntentCardAdapter(context, fragment));
+        SmartIntentCardAdapter intentCards = new SmartIntentCardAdapter(context, fragment);
+        // A card that opened or closed a sub-menu is redrawn; a chosen intent is the chat's to send.
+        intentCards.setOnIntentCardEventListener(new SmartIntentCardAdapter.OnIntentCardEventListener() {
+            @Override
+            public void onIntentSelected(IntentEntity intentEntity) {
+            }
+
+            @Override
+            public void onCardStateChanged(int position, SmartIntentCardMessage msg) {
+                notifyItemChanged(position);
+            }
+        });
+        rows.add(intentCards);
         rows.add(ratingCardAdapter);
         rows.add(new AgentTextAdapter(context, fragment));
         rows.add(new UserTextAdapter(context, fragment));
