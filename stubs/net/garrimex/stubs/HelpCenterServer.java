@@ -11,6 +11,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -50,6 +51,7 @@ public class HelpCenterServer {
         endpoints.put(a.E, this::historyPage);
         endpoints.put(a.q, this::rateTicket);
         endpoints.put(a.C, this::aiSearch);
+        endpoints.put(a.L, this::upload);
         endpoints.put(a.G, request -> task(request));
         endpoints.put(a.H, this::replyToTask);
         endpoints.put(a.I, request -> task(request).put(request.getBoolean("isHelpful") ? "goodFeedbackNum" : "badFeedbackNum",
@@ -187,14 +189,10 @@ public class HelpCenterServer {
     /** Unknown paths answer 404, a failing endpoint 400 with its message. */
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        if (path.equals(a.L)) {
-            upload(exchange);
-            return;
-        }
         if (path.startsWith("/files/")) {
             byte[] file;
             synchronized (files) {
-                file = files.get(exchange.getRequestURI().getRawPath());
+                file = files.get(path);
             }
             reply(exchange, file == null ? 404 : 200, file == null ? new byte[0] : file, "application/octet-stream");
             return;
@@ -233,17 +231,13 @@ public class HelpCenterServer {
     }
 
     /** Stores the uploaded bytes under /files/N/name and answers their URL. */
-    private void upload(HttpExchange exchange) throws IOException {
-        byte[] bytes = readAll(exchange.getRequestBody());
-        String query = exchange.getRequestURI().getRawQuery();
-        String name = query == null ? "file" : query.replaceFirst("^.*filename=([^&]*).*$", "$1");
+    private JSONObject upload(JSONObject request) throws JSONException {
+        byte[] bytes = Base64.getDecoder().decode(request.getString("data"));
         String path;
         synchronized (files) {
-            path = "/files/" + (files.size() + 1) + "/" + name;
+            path = "/files/" + (files.size() + 1) + "/" + request.getString("filename").replaceAll("[^\\w.-]", "_");
             files.put(path, bytes);
         }
-        String url = url() + path;
-        reply(exchange, 200, ("{\"url\":" + JSONObject.quote(url) + "}").getBytes(StandardCharsets.UTF_8),
-                "application/json; charset=utf-8");
+        return new JSONObject().put("url", url() + path);
     }
 }

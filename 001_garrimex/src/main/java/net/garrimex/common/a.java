@@ -22,7 +22,7 @@ public class a {
     public static final String J = "/sdk/task/resolve";
     /** Rates a task's service. */
     public static final String K = "/sdk/task/evaluate";
-    /** Uploads an attachment's bytes. */
+    /** Uploads an attachment. */
     public static final String L = "/sdk/upload";
     /** A page of a past ticket's messages. */
     public static final String E = "/sdk/ticket/history";

@@ -1,8 +1,11 @@
 package net.garrimex.utils;
 
 import android.graphics.BitmapFactory;
+import android.util.Base64;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 
 import net.garrimex.common.CommonConfig;
 import net.garrimex.common.a;
@@ -11,9 +14,6 @@ import net.garrimex.core.net.http.callback.ReqCallback;
 import net.garrimex.core.net.json.JsonHelper;
 
 import okhttp3.Call;
-import okhttp3.MediaType;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 
 import org.json.JSONObject;
 
@@ -40,14 +40,23 @@ public class UploadFileHelper {
         return this;
     }
 
-    /** Sends the file's bytes, named in the query; the server answers {"url": ...}. */
+    /**
+     * Sends {"filename", "data": the bytes in Base64}; the server answers {"url": ...}. A file
+     * that can't be read fails without a request.
+     */
     public Call performUpload(File file) {
         final OnUploadFileListener current = listener;
-        Request request = new Request.Builder()
-                .url(HttpClient.url(a.L) + "?filename=" + URLUtils.encode(file.getName()))
-                .post(RequestBody.create(MediaType.parse("application/octet-stream"), file))
-                .build();
-        return HttpClient.enqueue(request, new ReqCallback<String>() {
+        JSONObject params = JsonHelper.getJsonObject();
+        JsonHelper.put(params, "filename", file.getName());
+        try {
+            JsonHelper.put(params, "data", Base64.encodeToString(Files.readAllBytes(file.toPath()), Base64.NO_WRAP));
+        } catch (IOException e) {
+            if (current != null) {
+                current.onFileUploaded("");
+            }
+            return null;
+        }
+        return HttpClient.post(a.L, params, new ReqCallback<String>() {
             @Override
             public void onReqSuccess(String result) {
                 if (current != null) {

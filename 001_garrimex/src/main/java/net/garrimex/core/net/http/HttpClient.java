@@ -53,10 +53,16 @@ public final class HttpClient {
             }
 
             @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                String body = response.body() != null ? response.body().string() : "";
-                response.close();
-                deliver(callback, url, response.code(), body, response.isSuccessful());
+            public void onResponse(Call call, Response response) {
+                try {
+                    String body = response.body() != null ? response.body().string() : "";
+                    deliver(callback, url, response.code(), body, response.isSuccessful());
+                } catch (IOException e) {
+                    // The answer broke off: as unreachable as no answer.
+                    deliver(callback, url, -1, e.getMessage(), false);
+                } finally {
+                    response.close();
+                }
             }
         });
         return call;
