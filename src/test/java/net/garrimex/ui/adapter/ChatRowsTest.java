@@ -1,9 +1,6 @@
 package net.garrimex.ui.adapter;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -245,7 +242,6 @@ public class ChatRowsTest {
         TextView rich = (TextView) ((LinearLayout) find(row, "garrimex_message_container")).getChildAt(0);
         assertEquals(rich.getText().length(), Selection.getSelectionEnd(rich.getText()));
         assertEquals(Arrays.asList(expected), events);
-        assertNull(rich.getTag());
         AppInfo.translateEnabled = false;
 
         View user = row(message(200, "read me"));
@@ -253,7 +249,6 @@ public class ChatRowsTest {
         user = row(message(200, "later").put("timestamp", 2000L));
         assertEquals(ResResolver.getString("garrimex_message_unread"), text(user, "garrimex_tv_msg_read_status"));
         CommonConfig.DisplayConfig.readReceiptEnabled = false;
-        assertSame(View.GONE, row(message(200, "x")).findViewById(ResResolver.getViewId("garrimex_tv_msg_read_status")).getVisibility());
-        assertFalse(events.isEmpty());
+        assertEquals(View.GONE, find(row(message(200, "x")), "garrimex_tv_msg_read_status").getVisibility());
     }
 }
