@@ -44,9 +44,13 @@ public class TaskDetailPresenter extends AbsPresenter<TaskDetailFragment, IRepos
 
             @Override
             public void onFailure(String url, int code, String msg) {
-                ToastUtil.INSTANCE.makeRawToast(mContext, ResResolver.getString("garrimex_network_error"));
+                showNetworkError();
             }
         };
+    }
+
+    private void showNetworkError() {
+        ToastUtil.INSTANCE.makeRawToast(mContext, ResResolver.getString("garrimex_network_error"));
     }
 
     /** The task and its replies, oldest first. */
@@ -70,7 +74,7 @@ public class TaskDetailPresenter extends AbsPresenter<TaskDetailFragment, IRepos
 
             @Override
             public void onFailure(String url, int code, String msg) {
-                toastOnFailure().onFailure(url, code, msg);
+                showNetworkError();
             }
         });
     }

@@ -11,31 +11,25 @@ import org.json.JSONObject;
  */
 public class IntentEntity {
 
-    private final String intentId;
     private final String intentName;
     private final List<IntentEntity> intentList = new ArrayList<>();
 
-    public IntentEntity(String intentId, String intentName) {
-        this.intentId = intentId;
+    public IntentEntity(String intentName) {
         this.intentName = intentName;
     }
 
-    /** Reads [{"intentId", "intentName", "intentList": [...]}]; null gives an empty list. */
+    /** Reads [{"intentName", "intentList": [...]}]; null gives an empty list. */
     public static List<IntentEntity> parseList(JSONArray array) {
         List<IntentEntity> list = new ArrayList<>();
         for (int i = 0; array != null && i < array.length(); i++) {
             JSONObject json = array.optJSONObject(i);
             if (json != null) {
-                IntentEntity entity = new IntentEntity(json.optString("intentId"), json.optString("intentName"));
+                IntentEntity entity = new IntentEntity(json.optString("intentName"));
                 entity.intentList.addAll(parseList(json.optJSONArray("intentList")));
                 list.add(entity);
             }
         }
         return list;
-    }
-
-    public String getIntentId() {
-        return intentId;
     }
 
     public String getIntentName() {

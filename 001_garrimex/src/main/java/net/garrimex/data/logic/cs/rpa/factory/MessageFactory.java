@@ -28,7 +28,7 @@ import org.json.JSONObject;
  *  "showFeedback": true, "feedback": 0,                         (bot)
  *  "externalUrl": {"title": "...", "link": "..."},              (bot)
  *  "selfService": {"url": "...", "enableSend": false},          (bot)
- *  "intents": [{"intentId": "...", "intentName": "...", "intentList": [...]}],  (type 4)
+ *  "intents": [{"intentName": "...", "intentList": [...]}],  (type 4)
  *  "card": {...}}                       (type 5, see RatingCollectionCardMessage)
  * </pre>
  */
