@@ -85,12 +85,15 @@ public class ExampleActivity extends FragmentActivity {
         }
     }
 
-    /** The search screen's views exist from here on; then it gets the query. */
+    /**
+     * The search screen gets the query once it shows: it drops an answer that arrives while it is
+     * not on the window, and a post to the decor view runs only after the window is attached.
+     */
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         if (search != null) {
-            search.onQuery(getIntent().getStringExtra(EXTRA_QUERY));
+            getWindow().getDecorView().post(() -> search.onQuery(getIntent().getStringExtra(EXTRA_QUERY)));
         }
     }
 

@@ -34,11 +34,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class TaskScreenTest {
 
     private HelpCenterServer server;
+    private ActivityController<FragmentActivity> host;
     private FragmentActivity activity;
     private View root;
 
@@ -46,12 +48,15 @@ public class TaskScreenTest {
     public void setUp() throws Exception {
         server = HelpCenterServer.start();
         AppInfo.serverUrl = server.url();
-        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        activity = host.get();
         ResResolver.init(activity);
     }
 
+    /** The host leaves the screen as a user would, which must not throw. */
     @After
     public void tearDown() {
+        host.pause().stop().destroy();
         server.stop();
     }
 
