@@ -3,12 +3,15 @@ package net.garrimex;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import java.util.function.BooleanSupplier;
 
 /**
- * Waits for what a background thread (OkHttp, Glide) hands to the main thread, and lets a tap
- * through the double-tap guard.
+ * Waits for what a background thread (OkHttp, Glide) hands to the main thread, taps as a finger
+ * would, and lets a tap through the double-tap guard.
  */
 public final class Waits {
 
@@ -21,6 +24,18 @@ public final class Waits {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A finger tap at the view's middle, sent to its window so that what lies on top takes it. */
+    public static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -166,7 +166,7 @@ public class ReplyComposerTest {
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
         assertEquals(String.format(ResResolver.getString("garrimex_max_file_limit_android"), "5"), ShadowToast.getTextOfLatestToast());
 
-        find(reopened, "garrimex_btn_send").performClick();
+        Waits.tap(find(reopened, "garrimex_btn_send"));
         Waits.until(() -> !server.received(a.H).isEmpty());
         JSONArray attachments = server.received(a.H).get(0).getJSONArray("attachments");
         assertEquals(5, attachments.length());

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class TaskScreenTest {
@@ -66,7 +67,8 @@ public class TaskScreenTest {
         TaskDetailFragment fragment = TaskDetailFragment.newInstance(args);
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         root = fragment.getView();
-        Waits.until(() -> ((ViewGroup) view("garrimex_ll_task_content")).getChildCount() > 0);
+        Waits.until(() -> ((ViewGroup) view("garrimex_ll_task_content")).getChildCount() > 0
+                || ShadowToast.getLatestToast() != null);
     }
 
     private <T extends View> T view(String name) {
@@ -108,6 +110,7 @@ public class TaskScreenTest {
     public void resolveThenEvaluate() throws Exception {
         open("TK2");
         assertEquals(View.GONE, view("garrimex_btn_reply").getVisibility());
+        assertTrue(view("garrimex_tv_reply_empty").getTop() >= view("garrimex_tv_reply_title").getBottom());
         ViewGroup bottom = view("garrimex_bottom_container");
         TaskRevolveConfirmView confirm = (TaskRevolveConfirmView) bottom.getChildAt(0);
         ((ViewGroup) confirm.getChildAt(1)).getChildAt(0).performClick();
@@ -119,10 +122,19 @@ public class TaskScreenTest {
         RecyclerView replies = view("garrimex_rv_reply");
         assertEquals(1, replies.getAdapter().getItemCount());
         Waits.until(() -> !server.received(a.K).isEmpty());
+        assertTrue(replies.getTop() >= view("garrimex_tv_reply_title").getBottom());
         assertTrue(task("TK2").getBoolean("resolved"));
         assertTrue(task("TK2").getBoolean("evaluated"));
         assertEquals(4, task("TK2").getInt("rate"));
         assertEquals("quick help", task("TK2").getString("evaluation"));
+    }
+
+    @Test
+    public void aTaskThatFailsToLoadShowsNoControls() throws Exception {
+        open("TK404");
+        assertEquals(ResResolver.getString("garrimex_network_error"), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, view("garrimex_btn_reply").getVisibility());
+        assertEquals(View.GONE, view("garrimex_v_evaluate").getVisibility());
     }
 
     @Test
