@@ -159,6 +159,9 @@ public class ChatRowsTest {
         adapter.notifyItemChanged(0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, find(list.findViewHolderForAdapterPosition(0).itemView, "garrimex_evaluate_view").getVisibility());
+        // The reused row shows the buttons again for a live message that asks for them.
+        row = row(message(100, "new").put("role", "bot").put("showFeedback", true));
+        assertEquals(View.VISIBLE, find(row, "garrimex_evaluate_view").getVisibility());
     }
 
     @Test

@@ -172,6 +172,21 @@ public class HistoryScreenTest {
     }
 
     @Test
+    public void refusedRatingToastsTheServersMessage() throws Exception {
+        HistoryConversationDetailFragment fragment = open("T1001");
+        Waits.until(() -> adapter(fragment).getItemCount() > 0);
+        int last = adapter(fragment).getItemCount() - 1;
+        View row = list(fragment).findViewHolderForAdapterPosition(last).itemView;
+        ((LinearLayout) row.findViewById(ResResolver.getViewId("garrimex_ll_rating_stars"))).getChildAt(4).performClick();
+        Waits.until(() -> true);
+        server.data.getJSONObject("tickets").remove("T1001");
+        list(fragment).findViewHolderForAdapterPosition(last).itemView
+                .findViewById(ResResolver.getViewId("garrimex_btn_rating_submit")).performClick();
+        Waits.until(() -> "No value for T1001".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("No value for T1001", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void urlTaps() throws Exception {
         server.data.getJSONObject("tickets").put("T2", new JSONObject().put("messages", new JSONArray().put(new JSONObject()
                 .put("msgType", 100).put("timestamp", 1L)

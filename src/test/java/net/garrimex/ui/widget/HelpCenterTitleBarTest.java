@@ -71,6 +71,10 @@ public class HelpCenterTitleBarTest {
         assertEquals(Color.WHITE, title.getCurrentTextColor());
         bar.bind(style("{\"mode\":1,\"fillColor\":\"#FFF\"}"), "Help", 0);
         assertEquals(0xFF00FF00, ((ColorDrawable) bar.getBackground()).getColor());
+        // Over the card's dark fill, which the bar draws without its own, the title is white.
+        bar.bind(new JSONObject("{\"titleBar\":{\"mode\":1},\"card\":{\"fillColor\":\"#222222\"}}"), "Help", 0);
+        assertEquals(0xFF222222, ((ColorDrawable) bar.getBackground()).getColor());
+        assertEquals(Color.WHITE, title.getCurrentTextColor());
     }
 
     @Test

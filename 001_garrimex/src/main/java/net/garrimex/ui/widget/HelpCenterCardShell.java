@@ -76,7 +76,7 @@ public class HelpCenterCardShell {
 
     /**
      * The title bar's titleColor; without one, white over a dark bar background and the default
-     * title colour otherwise.
+     * title colour otherwise. The bar draws its own fill, else the card's, else the default.
      */
     public static String resolveTitleColorHex(JSONObject styleConfig, String defaultTitleColor,
                                               String defaultBackgroundColor) {
@@ -86,6 +86,9 @@ public class HelpCenterCardShell {
             return title;
         }
         String background = resolveFillColorHex(bar);
+        if (!isHex(background)) {
+            background = resolveFillColorHex(styleConfig == null ? null : styleConfig.optJSONObject("card"));
+        }
         if (!isHex(background)) {
             background = defaultBackgroundColor;
         }

@@ -8,6 +8,7 @@ import java.io.IOException;
 import net.garrimex.common.AppInfo;
 import net.garrimex.core.net.http.callback.ReqCallback;
 import net.garrimex.core.net.http.util.interceptor.HeaderInterceptor;
+import net.garrimex.core.net.json.JsonHelper;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -42,7 +43,10 @@ public final class HttpClient {
         return enqueue(new Request.Builder().url(url(path)).post(body).build(), callback);
     }
 
-    /** Sends the request; a 2xx answer reaches onReqSuccess with its body, anything else onFailure. */
+    /**
+     * Sends the request; a 2xx answer reaches onReqSuccess with its body, anything else onFailure
+     * with the server's message or the body.
+     */
     public static Call enqueue(Request request, final ReqCallback<String> callback) {
         final String url = request.url().toString();
         Call call = CLIENT.newCall(request);
@@ -56,7 +60,10 @@ public final class HttpClient {
             public void onResponse(Call call, Response response) {
                 try {
                     String body = response.body() != null ? response.body().string() : "";
-                    deliver(callback, url, response.code(), body, response.isSuccessful());
+                    // An error answer hands on the server's message text where its body has one.
+                    String message = response.isSuccessful() ? body
+                            : JsonHelper.getJsonObject(body).optString("message", body);
+                    deliver(callback, url, response.code(), message, response.isSuccessful());
                 } catch (IOException e) {
                     // The answer broke off: as unreachable as no answer.
                     deliver(callback, url, -1, e.getMessage(), false);

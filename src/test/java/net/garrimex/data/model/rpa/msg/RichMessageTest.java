@@ -61,7 +61,7 @@ public class RichMessageTest {
 
         JSONArray page = new JSONArray()
                 .put(new JSONObject().put("msgType", 1).put("content", "1700"))
-                .put(new JSONObject().put("msgType", 200).put("content", "hi"))
+                .put(new JSONObject().put("msgType", 200).put("content", "{order 77} still missing"))
                 .put(new JSONObject().put("msgType", 100).put("role", "agent").put("content", "hello"))
                 .put(new JSONObject().put("msgType", 204).put("content", "https://e.com/doc").put("fileName", "a.pdf").put("fileSize", 2048))
                 .put(new JSONObject().put("msgType", 4).put("intents", new JSONArray().put(new JSONObject().put("intentName", "Pay"))));
@@ -69,6 +69,7 @@ public class RichMessageTest {
         assertEquals(Message.class, messages.get(0).getClass());
         assertEquals("1700", messages.get(0).getContent());
         assertTrue(messages.get(1) instanceof UserMessage);
+        assertEquals("{order 77} still missing", messages.get(1).getContent());
         assertTrue(messages.get(2) instanceof AgentMessage);
         assertEquals("2.0 KB", ((FileMessage) messages.get(3)).getFileSize());
         assertEquals("Pay", ((SmartIntentCardMessage) messages.get(4)).getCurrentIntentList().get(0).getIntentName());

@@ -46,6 +46,8 @@ public class AgentTextAdapter extends BaseMsgAdapter {
         }
 
         final BotMessage botMessage = (BotMessage) message;
+        // A reused row may have hidden the buttons for its earlier message.
+        evaluateView.setVisibility(View.VISIBLE);
         // Caps the buttons at screen width minus 110dp; a 1080px screen at density 3 gives 1080 -
         // 330 = 750px.
         evaluateView.setMaxWidth(Styles.getScreenWidth(mContext) - Styles.dpToPx(mContext, 110.0F));

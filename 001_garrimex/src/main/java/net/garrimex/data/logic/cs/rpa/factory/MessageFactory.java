@@ -13,7 +13,9 @@ import net.garrimex.data.model.rpa.msg.base.FileMessage;
 import net.garrimex.data.model.rpa.msg.base.Message;
 import net.garrimex.data.model.rpa.msg.base.RichMessage;
 
+import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 /**
  * Builds messages from the server's JSON. One message has this shape (types as in
@@ -45,7 +47,17 @@ public class MessageFactory {
         if (content == null || !content.trim().startsWith("{")) {
             return content == null ? "" : content;
         }
-        return JsonHelper.optString(getContentObject(JsonHelper.getJsonObject(content)), "content");
+        try {
+            JSONTokener tokener = new JSONTokener(content);
+            Object json = tokener.nextValue();
+            // A text that only starts like an object, or goes on after one, is no JSON.
+            if (json instanceof JSONObject && tokener.nextClean() == 0) {
+                return JsonHelper.optString(getContentObject((JSONObject) json), "content");
+            }
+        } catch (JSONException e) {
+            // Not JSON: the text stays as it is.
+        }
+        return content;
     }
 
     public static Message createMessage(JSONObject json) {
