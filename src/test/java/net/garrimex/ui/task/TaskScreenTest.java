@@ -57,8 +57,8 @@ public class TaskScreenTest {
     /** The host leaves the screen as a user would, which must not throw. */
     @After
     public void tearDown() {
-        host.pause().stop().destroy();
         server.stop();
+        host.pause().stop().destroy();
     }
 
     private void open(String taskCode) throws InterruptedException {
