@@ -92,10 +92,12 @@ public class GarriMexButtonTest {
         GarriMexButton contact = new GarriMexButton(activity).setOutlineChrome(Color.RED, Color.RED)
                 .applyContactUsChrome(Color.GREEN, null, null, 8);
         GarriMexButton detached = new GarriMexButton(activity);
+        GarriMexButton disabled = new GarriMexButton(activity).setEnable(false);
         LinearLayout root = new LinearLayout(activity);
         root.addView(plain);
         root.addView(outline);
         root.addView(contact);
+        root.addView(disabled);
         activity.setContentView(root);
 
         CommonConfig.DefaultValues.defaultFillColor = "#123456";
@@ -104,6 +106,8 @@ public class GarriMexButtonTest {
         assertEquals(Color.TRANSPARENT, fillOf(outline.getBackground()));
         assertEquals(Color.GREEN, fillOf(contact.getBackground()));
         assertEquals(Color.parseColor(fill), fillOf(detached.getBackground()));
+        // A disabled button keeps its not-ready look.
+        assertEquals(Color.TRANSPARENT, fillOf(disabled.getBackground()));
 
         root.removeView(plain);
         CommonConfig.DefaultValues.defaultFillColor = "#654321";

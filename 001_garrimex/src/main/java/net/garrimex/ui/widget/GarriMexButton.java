@@ -29,8 +29,8 @@ import net.garrimex.utils.Styles;
 /**
  * A LinearLayout wrapping one TextView at child 0. Every setter reaches it through getChildAt(0)
  * and silently does nothing if that child is not a TextView. Three looks exist: the default fill,
- * the outline chrome and the contact-us chrome. onTemplateReady restores them in that priority:
- * contact-us, then outline, then default.
+ * the outline chrome and the contact-us chrome. onTemplateReady keeps a not-ready button's look,
+ * else restores them in that priority: contact-us, then outline, then default.
  */
 public class GarriMexButton extends LinearLayout {
 
@@ -43,6 +43,7 @@ public class GarriMexButton extends LinearLayout {
     private boolean outlineStyled;
     private Integer outlineStrokeColor;
     private Integer outlineTextColor;
+    private boolean submitReady = true;
 
     /**
      * Truncates toward zero. For example, 3 dp at density 1.5 gives 4.5, which becomes 4 px.
@@ -383,6 +384,7 @@ public class GarriMexButton extends LinearLayout {
      * means a transparent outer layer, fill at 50% alpha and white text at 50% alpha.
      */
     public GarriMexButton setSubmitReady(boolean submitReady) {
+        this.submitReady = submitReady;
         View view = getChildAt(0);
         if (view instanceof TextView) {
             TextView textView = (TextView) view;
@@ -438,7 +440,9 @@ public class GarriMexButton extends LinearLayout {
             applyScaledTextSize(textView);
             Styles.applyCustomTypeface(textView);
         }
-        if (contactUsStyled) {
+        if (!submitReady) {
+            setSubmitReady(false);
+        } else if (contactUsStyled) {
             redrawChrome();
         } else if (outlineStyled) {
             redrawOutlineChrome();

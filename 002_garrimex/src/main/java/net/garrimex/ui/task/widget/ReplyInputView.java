@@ -1,6 +1,5 @@
 package net.garrimex.ui.task.widget;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Outline;
 import android.os.Build;
@@ -351,9 +350,9 @@ public class ReplyInputView extends BottomManualInputView implements IAttachment
     }
 
 
-    @SuppressLint("MissingSuperCall")
     @Override
     protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
         EventBus.getDefault().unregister(this);
     }
 

@@ -38,6 +38,7 @@ public class TimeMsgAdapter extends BaseMsgAdapter {
                     Styles.getColorWithAlpha(CommonConfig.DefaultValues.textColor , 0.7f) , 
                     true , 
                     14);
+            v.setVisibility(View.VISIBLE);
             
         } catch (Exception e) {
             // A failed parse or format hides the row instead of showing raw text.

@@ -101,6 +101,6 @@ public class RichSlicerTest {
         assertEquals(2, text.getSpans(0, text.length(), ImageSpan.class).length);
         ClickableSpan[] clicks = text.getSpans(0, text.length(), ClickableSpan.class);
         assertEquals(3, clicks.length);
-        assertEquals(SpanSize.getRightfulMaxWidthForText(context, false), view.getMaxWidth());
+        assertEquals(SpanSize.getRightfulMaxWidthForText(context, true), view.getMaxWidth());
     }
 }

@@ -34,7 +34,7 @@ import net.garrimex.utils.Styles;
 public class MediaSpan {
 
   public static void renderImage(TextView textView, SpannableStringBuilder ssb,
-      final RichMessage.Slice slice, String mediaUrl, final int displayMode, final RichSlicer.OnRichTextEventListener listener) {
+      final RichMessage.Slice slice, String mediaUrl, final int displayMode, final boolean isShowCircleProgress, final RichSlicer.OnRichTextEventListener listener) {
     if (textView == null) {
       return;
     }
@@ -89,7 +89,7 @@ public class MediaSpan {
             // This callback runs after the load, so the text must be set again for the new spans
             // to show.
             textView.setText(ssb);
-            SpanSize.adjustTextWidth(textView, displayMode, false, listener);
+            SpanSize.adjustTextWidth(textView, displayMode, isShowCircleProgress, listener);
             if (listener != null) {
               listener.onMediaSizeResolved();
             }
@@ -98,12 +98,12 @@ public class MediaSpan {
   }
 
   public static void renderVideo(final TextView textView, final SpannableStringBuilder ssb,
-      final RichMessage.Slice slice, final int displayMode, final RichSlicer.OnRichTextEventListener listener) {
+      final RichMessage.Slice slice, final int displayMode, final boolean isShowCircleProgress, final RichSlicer.OnRichTextEventListener listener) {
     loadPlaceholder(textView, ssb, slice);
     MediaUtils.getImageForVideo(slice.getContent(), new MediaUtils.OnLoadVideoImageListener() {
       @Override
       public void onLoadImage(String path) {
-        renderImage(textView, ssb, slice, path, displayMode, listener);
+        renderImage(textView, ssb, slice, path, displayMode, isShowCircleProgress, listener);
       }
     });
   }

@@ -89,10 +89,10 @@ public class RichSlicer {
             }
             break;
           case 2:
-            MediaSpan.renderImage(textView, ssb, slice, null, displayMode, listener);
+            MediaSpan.renderImage(textView, ssb, slice, null, displayMode, message.getMsgStatus() == 2, listener);
             break;
           case 3:
-            MediaSpan.renderVideo(textView, ssb, slice, displayMode, listener);
+            MediaSpan.renderVideo(textView, ssb, slice, displayMode, message.getMsgStatus() == 2, listener);
             break;
           case 4:
           case 6:
