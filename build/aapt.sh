@@ -3,7 +3,7 @@
 # compile and tests see them; then Debian's aapt makes R into $3 from our resources and theirs.
 set -euo pipefail
 aars=$1 classes=$2 gen=$3
-main=001_garrimex/src/main
+main=src/main
 work=target/aar-unpacked
 mkdir -p "$classes" "$gen" "$work"
 res_args=() packages=()
