@@ -15,7 +15,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import net.garrimex.Waits;
-import net.garrimex.common.a;
+import net.garrimex.common.ApiPath;
 import net.garrimex.stubs.HelpCenterServer;
 import net.garrimex.utils.ResResolver;
 
@@ -82,7 +82,7 @@ public class ExampleMain {
         Waits.until(send::isEnabled);
         print("== reply draft", sheet.findViewById(android.R.id.content));
         send.performClick();
-        Waits.until(() -> !server.received(a.H).isEmpty());
+        Waits.until(() -> !server.received(ApiPath.TASK_REPLY).isEmpty());
         print("== task TK1 after the reply", content);
     }
 

@@ -16,7 +16,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import net.garrimex.common.a;
+import net.garrimex.common.ApiPath;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -25,7 +25,7 @@ import org.json.JSONObject;
 /**
  * Stand-in for the help-center server, which can't be had here: a small HTTP server on a free
  * port of 127.0.0.1 that keeps its data in memory, loaded from helpcenter-data.json beside it,
- * and answers each endpoint of {@link a} from the request and that data.
+ * and answers each endpoint of {@link ApiPath} from the request and that data.
  */
 public class HelpCenterServer {
 
@@ -46,20 +46,20 @@ public class HelpCenterServer {
         try (InputStream in = HelpCenterServer.class.getResourceAsStream("/helpcenter-data.json")) {
             data = new JSONObject(new String(readAll(in), StandardCharsets.UTF_8));
         }
-        endpoints.put(a.A, request -> new JSONObject());
-        endpoints.put(a.B, request -> new JSONObject());
-        endpoints.put(a.E, this::historyPage);
-        endpoints.put(a.q, this::rateTicket);
-        endpoints.put(a.C, this::aiSearch);
-        endpoints.put(a.L, this::upload);
-        endpoints.put(a.G, request -> task(request));
-        endpoints.put(a.H, this::replyToTask);
-        endpoints.put(a.I, request -> task(request).put(request.getBoolean("isHelpful") ? "goodFeedbackNum" : "badFeedbackNum",
+        endpoints.put(ApiPath.TRACK_EVENT, request -> new JSONObject());
+        endpoints.put(ApiPath.BOT_FEEDBACK, request -> new JSONObject());
+        endpoints.put(ApiPath.TICKET_HISTORY, this::historyPage);
+        endpoints.put(ApiPath.TICKET_HISTORY_RATE, this::rateTicket);
+        endpoints.put(ApiPath.AI_SEARCH, this::aiSearch);
+        endpoints.put(ApiPath.UPLOAD, this::upload);
+        endpoints.put(ApiPath.TASK_DETAIL, request -> task(request));
+        endpoints.put(ApiPath.TASK_REPLY, this::replyToTask);
+        endpoints.put(ApiPath.TASK_URGE, request -> task(request).put(request.getBoolean("isHelpful") ? "goodFeedbackNum" : "badFeedbackNum",
                 request.getInt("count")));
-        endpoints.put(a.J, request -> task(request).put("resolved", request.getBoolean("resolved")));
-        endpoints.put(a.K, request -> task(request).put("evaluated", true).put("rate", request.getInt("rate"))
+        endpoints.put(ApiPath.TASK_RESOLVE, request -> task(request).put("resolved", request.getBoolean("resolved")));
+        endpoints.put(ApiPath.TASK_EVALUATE, request -> task(request).put("evaluated", true).put("rate", request.getInt("rate"))
                 .put("evaluation", request.optString("content")));
-        endpoints.put(a.D, this::rateAnswer);
+        endpoints.put(ApiPath.AI_SEARCH_RATE, this::rateAnswer);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::serve);
     }

@@ -5,7 +5,7 @@ package net.garrimex.common;
  */
 public class AppInfo {
 
-    /** The help-center server's address; every request is this address plus a path from {@link a}. */
+    /** The help-center server's address; every request is this address plus a path from {@link ApiPath}. */
     public static String serverUrl = "";
     public static String appId = "";
     public static String language = "en";

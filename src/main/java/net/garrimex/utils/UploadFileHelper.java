@@ -8,7 +8,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 
 import net.garrimex.common.CommonConfig;
-import net.garrimex.common.a;
+import net.garrimex.common.ApiPath;
 import net.garrimex.core.net.http.HttpClient;
 import net.garrimex.core.net.http.callback.ReqCallback;
 import net.garrimex.core.net.json.JsonHelper;
@@ -56,7 +56,7 @@ public class UploadFileHelper {
             }
             return null;
         }
-        return HttpClient.post(a.L, params, new ReqCallback<String>() {
+        return HttpClient.post(ApiPath.UPLOAD, params, new ReqCallback<String>() {
             @Override
             public void onReqSuccess(String result) {
                 if (current != null) {

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import net.garrimex.common.CommonConfig;
-import net.garrimex.common.a;
+import net.garrimex.common.ApiPath;
 import net.garrimex.core.net.http.HttpClient;
 import net.garrimex.core.net.http.callback.ReqCallback;
 import net.garrimex.core.net.json.JsonHelper;
@@ -95,7 +95,7 @@ public class GarriMexEvaluateButtonView extends LinearLayout {
         final OnGarriMexEvaluateViewCallback current = callback;
         JSONObject params = current.requestDataForFeedback();
         JsonHelper.put(params, "feedback", isHelpful ? 1 : 2);
-        HttpClient.post(a.B, params, new ReqCallback<String>() {
+        HttpClient.post(ApiPath.BOT_FEEDBACK, params, new ReqCallback<String>() {
             @Override
             public void onReqSuccess(String result) {
                 refreshViewState(isHelpful ? 1 : 2);

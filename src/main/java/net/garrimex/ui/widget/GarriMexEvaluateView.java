@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import net.garrimex.common.CommonConfig;
-import net.garrimex.common.a;
+import net.garrimex.common.ApiPath;
 import net.garrimex.core.net.http.HttpClient;
 import net.garrimex.core.net.http.callback.ReqCallback;
 import net.garrimex.core.net.json.JsonHelper;
@@ -80,7 +80,7 @@ public class GarriMexEvaluateView extends LinearLayout {
         JsonHelper.put(params, "question", question);
         JsonHelper.put(params, "faqId", faqId);
         JsonHelper.put(params, "helpful", helpful);
-        HttpClient.post(a.D, params, new ReqCallback<String>() {
+        HttpClient.post(ApiPath.AI_SEARCH_RATE, params, new ReqCallback<String>() {
             @Override
             public void onReqSuccess(String result) {
                 setEvaluateState(STATE_RATED);

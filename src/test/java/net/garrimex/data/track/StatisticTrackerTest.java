@@ -6,7 +6,7 @@ import static org.junit.Assert.assertFalse;
 import java.util.List;
 
 import net.garrimex.common.AppInfo;
-import net.garrimex.common.a;
+import net.garrimex.common.ApiPath;
 import net.garrimex.data.track.statistic.HelpCenterAnalytics;
 import net.garrimex.data.track.statistic.StatisticTracker;
 import net.garrimex.stubs.HelpCenterServer;
@@ -26,10 +26,10 @@ public class StatisticTrackerTest {
             AppInfo.serverUrl = server.url();
             StatisticTracker.getInstance().showTaskCenterDetail(HelpCenterAnalytics.buildTaskDetailMetadata("T-1", "list"));
             StatisticTracker.getInstance().showHelpCenterHistoryDetail(HelpCenterAnalytics.buildHistoryDetailMetadata("K-1", null));
-            List<JSONObject> events = server.received(a.A);
+            List<JSONObject> events = server.received(ApiPath.TRACK_EVENT);
             for (int i = 0; i < 500 && events.size() < 2; i++) {
                 Thread.sleep(10);
-                events = server.received(a.A);
+                events = server.received(ApiPath.TRACK_EVENT);
             }
             // The two requests may arrive in either order.
             int first = events.get(0).getString("event").equals("task_center_detail") ? 0 : 1;

@@ -25,7 +25,7 @@ import java.util.List;
 
 import net.garrimex.common.AppInfo;
 import net.garrimex.common.CommonConfig;
-import net.garrimex.common.a;
+import net.garrimex.common.ApiPath;
 import net.garrimex.data.logic.cs.rpa.factory.MessageFactory;
 import net.garrimex.data.model.config.IntentEntity;
 import net.garrimex.data.model.rpa.msg.BotMessage;
@@ -149,7 +149,7 @@ public class ChatRowsTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(1, bot.getUserFeedback());
-        JSONObject sent = server.received(a.B).get(0);
+        JSONObject sent = server.received(ApiPath.BOT_FEEDBACK).get(0);
         assertEquals(1, sent.getInt("feedback"));
         assertEquals(String.valueOf(bot.getTimestamp()), sent.getString("pointMessageId"));
         server.stop();

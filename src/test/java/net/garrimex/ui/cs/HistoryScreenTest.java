@@ -24,7 +24,7 @@ import java.util.List;
 
 import net.garrimex.Waits;
 import net.garrimex.common.AppInfo;
-import net.garrimex.common.a;
+import net.garrimex.common.ApiPath;
 import net.garrimex.data.event.PageHoppingEvent;
 import net.garrimex.data.model.rpa.msg.RatingCollectionCardMessage;
 import net.garrimex.data.model.rpa.msg.base.Message;
@@ -114,7 +114,7 @@ public class HistoryScreenTest {
         assertEquals("old 0", shown.get(0).getContent());
         assertEquals("old 7", shown.get(7).getContent());
         assertFalse(((SwipeRefreshLayout) refresh).isRefreshing());
-        assertEquals(1600000000000L, server.received(a.E).get(1).getLong("messageTime") - 7);
+        assertEquals(1600000000000L, server.received(ApiPath.TICKET_HISTORY).get(1).getLong("messageTime") - 7);
     }
 
     @Test
@@ -125,7 +125,7 @@ public class HistoryScreenTest {
         View refresh = missing.getView().findViewById(ResResolver.getViewId("garrimex_refresh_layout"));
         Waits.until(() -> refresh.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, refresh.getVisibility());
-        assertEquals(1, server.received(a.E).size());
+        assertEquals(1, server.received(ApiPath.TICKET_HISTORY).size());
         assertEquals(0, adapter(missing).getItemCount());
     }
 
@@ -160,8 +160,8 @@ public class HistoryScreenTest {
         ((CheckBox) ((LinearLayout) row.findViewById(ResResolver.getViewId("garrimex_ll_rating_options"))).getChildAt(0)).setChecked(true);
         row.findViewById(ResResolver.getViewId("garrimex_btn_rating_submit")).performClick();
         assertFalse(card.getCard().isInteractive());
-        Waits.until(() -> !server.received(a.q).isEmpty());
-        JSONObject sent = server.received(a.q).get(0);
+        Waits.until(() -> !server.received(ApiPath.TICKET_HISTORY_RATE).isEmpty());
+        JSONObject sent = server.received(ApiPath.TICKET_HISTORY_RATE).get(0);
         assertEquals(1, sent.getInt("star"));
         assertEquals("slow", sent.getJSONArray("optionIds").getString(0));
         row = list(fragment).findViewHolderForAdapterPosition(last).itemView;

@@ -16,7 +16,7 @@ import java.util.List;
 
 import net.garrimex.Waits;
 import net.garrimex.common.AppInfo;
-import net.garrimex.common.a;
+import net.garrimex.common.ApiPath;
 import net.garrimex.stubs.HelpCenterServer;
 import net.garrimex.ui.widget.GarriMexEvaluateView;
 import net.garrimex.ui.wrapper.FaqEventListenerWrapper;
@@ -95,7 +95,7 @@ public class AISearchScreenTest {
 
         ask("");
         assertTrue(shows("garrimex_ll_ai_search_default"));
-        assertEquals(2, server.received(a.C).size());
+        assertEquals(2, server.received(ApiPath.AI_SEARCH).size());
 
         server.stop();
         ask("refund");
@@ -110,7 +110,7 @@ public class AISearchScreenTest {
         buttons.getChildAt(1).performClick();
         Waits.until(() -> buttons.getVisibility() == View.GONE);
         assertEquals(View.GONE, buttons.getVisibility());
-        assertEquals("SR1", server.received(a.D).get(0).getString("searchRecordId"));
+        assertEquals("SR1", server.received(ApiPath.AI_SEARCH_RATE).get(0).getString("searchRecordId"));
         assertFalse(server.data.getJSONObject("searchRecords").getJSONObject("SR1").getBoolean("helpful"));
     }
 }

@@ -23,7 +23,7 @@ import java.util.List;
 
 import net.garrimex.Waits;
 import net.garrimex.common.AppInfo;
-import net.garrimex.common.a;
+import net.garrimex.common.ApiPath;
 import net.garrimex.data.model.rpa.msg.base.Message;
 import net.garrimex.stubs.HelpCenterServer;
 import net.garrimex.ui.adapter.TaskReplyListAdapter;
@@ -167,8 +167,8 @@ public class ReplyComposerTest {
         assertEquals(String.format(ResResolver.getString("garrimex_max_file_limit_android"), "5"), ShadowToast.getTextOfLatestToast());
 
         Waits.tap(find(reopened, "garrimex_btn_send"));
-        Waits.until(() -> !server.received(a.H).isEmpty());
-        JSONArray attachments = server.received(a.H).get(0).getJSONArray("attachments");
+        Waits.until(() -> !server.received(ApiPath.TASK_REPLY).isEmpty());
+        JSONArray attachments = server.received(ApiPath.TASK_REPLY).get(0).getJSONArray("attachments");
         assertEquals(5, attachments.length());
         assertEquals("report.pdf", attachments.getJSONObject(0).getString("filename"));
         assertTrue(attachments.getJSONObject(0).getString("url").startsWith(url + "/files/"));

@@ -19,7 +19,7 @@ import java.time.Duration;
 
 import net.garrimex.Waits;
 import net.garrimex.common.AppInfo;
-import net.garrimex.common.a;
+import net.garrimex.common.ApiPath;
 import net.garrimex.stubs.HelpCenterServer;
 import net.garrimex.ui.task.detail.TaskDetailFragment;
 import net.garrimex.ui.task.widget.TaskEvaluateServiceView;
@@ -121,7 +121,7 @@ public class TaskScreenTest {
         assertEquals(0, bottom.getChildCount());
         RecyclerView replies = view("garrimex_rv_reply");
         assertEquals(1, replies.getAdapter().getItemCount());
-        Waits.until(() -> !server.received(a.K).isEmpty());
+        Waits.until(() -> !server.received(ApiPath.TASK_EVALUATE).isEmpty());
         assertTrue(replies.getTop() >= view("garrimex_tv_reply_title").getBottom());
         assertTrue(task("TK2").getBoolean("resolved"));
         assertTrue(task("TK2").getBoolean("evaluated"));
@@ -145,8 +145,8 @@ public class TaskScreenTest {
         buttons.getChildAt(1).performClick();
         buttons.getChildAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        Waits.until(() -> !server.received(a.I).isEmpty());
-        assertEquals(1, server.received(a.I).size());
+        Waits.until(() -> !server.received(ApiPath.TASK_URGE).isEmpty());
+        assertEquals(1, server.received(ApiPath.TASK_URGE).size());
         assertEquals(3, task("TK1").getInt("badFeedbackNum"));
     }
 }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import java.util.List;
 
-import net.garrimex.common.a;
+import net.garrimex.common.ApiPath;
 import net.garrimex.core.mvp.AbsPresenter;
 import net.garrimex.core.mvp.IRepository;
 import net.garrimex.core.net.http.callback.ReqCallback;
@@ -40,7 +40,7 @@ public class HistoryConversationDetailPresenter extends AbsPresenter<HistoryConv
         JsonHelper.put(requestParams, "messageTime", messageTime);
         JsonHelper.put(requestParams, "pageSize", pageSize);
 
-        post(a.E, requestParams, new ReqCallback<String>() {
+        post(ApiPath.TICKET_HISTORY, requestParams, new ReqCallback<String>() {
             @Override
             public void onReqSuccess(String result) {
                 // Responses that arrive after the view is detached are dropped.
@@ -61,7 +61,7 @@ public class HistoryConversationDetailPresenter extends AbsPresenter<HistoryConv
     }
 
     public void submitHistoricalEvaluate(JSONObject params) {
-        post(a.q, params, new ReqCallback<String>() {
+        post(ApiPath.TICKET_HISTORY_RATE, params, new ReqCallback<String>() {
             @Override
             public void onReqSuccess(String result) {
 

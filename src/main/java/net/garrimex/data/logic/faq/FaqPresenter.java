@@ -2,7 +2,7 @@ package net.garrimex.data.logic.faq;
 
 import android.content.Context;
 
-import net.garrimex.common.a;
+import net.garrimex.common.ApiPath;
 import net.garrimex.core.mvp.AbsPresenter;
 import net.garrimex.core.mvp.IRepository;
 import net.garrimex.core.net.http.callback.ReqCallback;
@@ -21,7 +21,7 @@ public class FaqPresenter extends AbsPresenter<FaqAISearchFragment, IRepository>
     public void goFetchAISearchAnswer(String query) {
         JSONObject params = JsonHelper.getJsonObject();
         JsonHelper.put(params, "query", query);
-        post(a.C, params, new ReqCallback<String>() {
+        post(ApiPath.AI_SEARCH, params, new ReqCallback<String>() {
             @Override
             public void onReqSuccess(String result) {
                 if (mView != null) {

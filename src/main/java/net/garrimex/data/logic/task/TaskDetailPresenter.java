@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import net.garrimex.common.a;
+import net.garrimex.common.ApiPath;
 import net.garrimex.core.mvp.AbsPresenter;
 import net.garrimex.core.mvp.IRepository;
 import net.garrimex.core.net.http.callback.ReqCallback;
@@ -55,7 +55,7 @@ public class TaskDetailPresenter extends AbsPresenter<TaskDetailFragment, IRepos
 
     /** The task and its replies, oldest first. */
     public void requestTaskContent(String taskCode) {
-        post(a.G, task(taskCode), new ReqCallback<String>() {
+        post(ApiPath.TASK_DETAIL, task(taskCode), new ReqCallback<String>() {
             @Override
             public void onReqSuccess(String result) {
                 if (mView == null) {
@@ -88,7 +88,7 @@ public class TaskDetailPresenter extends AbsPresenter<TaskDetailFragment, IRepos
             JsonHelper.put(params, key, request.opt(key));
         }
         JsonHelper.put(params, "time", message.getTimestamp());
-        post(a.H, params, new ReqCallback<String>() {
+        post(ApiPath.TASK_REPLY, params, new ReqCallback<String>() {
             @Override
             public void onReqSuccess(String result) {
                 if (mView != null) {
@@ -109,13 +109,13 @@ public class TaskDetailPresenter extends AbsPresenter<TaskDetailFragment, IRepos
         JSONObject params = task(taskCode);
         JsonHelper.put(params, "isHelpful", isHelpful);
         JsonHelper.put(params, "count", count);
-        post(a.I, params, toastOnFailure());
+        post(ApiPath.TASK_URGE, params, toastOnFailure());
     }
 
     public void onUserResolve(String taskCode, boolean resolved) {
         JSONObject params = task(taskCode);
         JsonHelper.put(params, "resolved", resolved);
-        post(a.J, params, toastOnFailure());
+        post(ApiPath.TASK_RESOLVE, params, toastOnFailure());
     }
 
     /** The evaluation as the user's reply: its stars and comment. */
@@ -132,6 +132,6 @@ public class TaskDetailPresenter extends AbsPresenter<TaskDetailFragment, IRepos
         JsonHelper.put(params, "selectedIds", selectedIds);
         JsonHelper.put(params, "selectedInfos", selectedInfos);
         JsonHelper.put(params, "content", content);
-        post(a.K, params, toastOnFailure());
+        post(ApiPath.TASK_EVALUATE, params, toastOnFailure());
     }
 }

@@ -1,6 +1,6 @@
 package net.garrimex.data.track.statistic;
 
-import net.garrimex.common.a;
+import net.garrimex.common.ApiPath;
 import net.garrimex.core.net.http.HttpClient;
 import net.garrimex.core.net.json.JsonHelper;
 
@@ -34,6 +34,6 @@ public class StatisticTracker {
         JsonHelper.put(params, "event", event);
         JsonHelper.put(params, "time", System.currentTimeMillis());
         JsonHelper.put(params, "metadata", metadata);
-        HttpClient.post(a.A, params, null);
+        HttpClient.post(ApiPath.TRACK_EVENT, params, null);
     }
 }

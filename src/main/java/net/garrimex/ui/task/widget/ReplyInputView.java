@@ -18,7 +18,7 @@ import androidx.fragment.app.Fragment;
 
 import java.io.File;
 
-import net.garrimex.common.c;
+import net.garrimex.common.ComposerConfig;
 import com.bumptech.glide.Glide;
 import org.greenrobot.eventbus.EventBus;
 import net.garrimex.core.util.permission.IPermissionCallback;
@@ -175,7 +175,7 @@ public class ReplyInputView extends BottomManualInputView implements IAttachment
      * containers, so no child shows a different background. The colour is returned to the caller.
      */
     public int applyComposerBarBackground() {
-        int color = Styles.getColorWithAlpha(c.a.f, c.a.g);
+        int color = Styles.getColorWithAlpha(ComposerConfig.Colors.barColor, ComposerConfig.Colors.barAlpha);
         setBackgroundColor(color);
         if (getChildCount() > 0) {
             paintView(getChildAt(0), color);
@@ -315,14 +315,14 @@ public class ReplyInputView extends BottomManualInputView implements IAttachment
         // Extensions match case-insensitively, and a trailing query string is allowed. For example
         // "a.HEIC?x=1" is an image but not in the narrow list, so it returns 204, the same code as
         // the generic-file branch.
-        if (c.e.a) {
+        if (ComposerConfig.Attachments.imageEnabled) {
             if (RegexUtil.isMatch(path, "(?i).+\\.(png|jpg|jpeg|gif|heic|bmp)(?:\\?[^\\s\"']*)?")) {
                 return RegexUtil.isMatch(path, "(?i).+\\.(png|jpg|jpeg|gif)(?:\\?[^\\s\"']*)?") ?
                         201 :
                         204;
             }
         }
-        if (c.e.b) {
+        if (ComposerConfig.Attachments.videoEnabled) {
             if (RegexUtil.isMatch(path,
                     "(?i).+\\.(mp4|avi|3gp|mov|mpeg|mpg|m4v|webm|mkv|rmvb|mov|wmv|flv)(?:\\?[^\\s\"']*)?")) {
                 // Only mp4, 3gp, mkv and webm return 202. Other recognised video extensions return
@@ -333,7 +333,7 @@ public class ReplyInputView extends BottomManualInputView implements IAttachment
             }
         }
 
-        if (c.e.c) {
+        if (ComposerConfig.Attachments.fileEnabled) {
             if (isSupportedFileType(path)) {
                 return 204;
             }
@@ -450,9 +450,9 @@ public class ReplyInputView extends BottomManualInputView implements IAttachment
         LinearLayout.LayoutParams lp = rowItemParams(DRAFT_FILE_WIDTH_DP, DRAFT_FILE_HEIGHT_DP, last);
         view.setLayoutParams(lp);
 
-        int fillColor = Styles.getColorWithAlpha(c.a.b, 0.72f);
-        int main = Styles.getColor(c.a.d);
-        int stroke = Styles.getColorWithAlpha(c.a.d, 0.72f);
+        int fillColor = Styles.getColorWithAlpha(ComposerConfig.Colors.draftFillColor, 0.72f);
+        int main = Styles.getColor(ComposerConfig.Colors.draftTextColor);
+        int stroke = Styles.getColorWithAlpha(ComposerConfig.Colors.draftTextColor, 0.72f);
         view.setBackground(
                 Styles.getFilledDrawableWithStroke(
                         getContext(),
