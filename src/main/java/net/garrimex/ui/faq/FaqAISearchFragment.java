@@ -141,7 +141,7 @@ public class FaqAISearchFragment extends BaseFaqFragment<FaqPresenter> {
 
     private void resetEvaluateState() {
         if (evaluateView != null) {
-            evaluateView.setEvaluateState(1);
+            evaluateView.setEvaluateState(GarriMexEvaluateView.STATE_ASK);
         }
     }
 
@@ -284,7 +284,7 @@ public class FaqAISearchFragment extends BaseFaqFragment<FaqPresenter> {
             // The record id ties any rating to this search. The state is set to the same value
             // that resetEvaluateState uses.
             evaluateView.setFaqData(question, searchRecordId, "");
-            evaluateView.setEvaluateState(1);
+            evaluateView.setEvaluateState(GarriMexEvaluateView.STATE_ASK);
         }
         if (tvQuestion != null) {
             tvQuestion.setVisibility(View.GONE);

@@ -69,7 +69,7 @@ public abstract class BaseMsgAdapter implements ItemViewDelegate {
         mContext = context;
         mFragment = fragment;
         // Below API 17 no layout direction is read and isCurrentRtl stays false (left-to-right).
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             isCurrentRtl = context.getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
         }
         slicer = new RichSlicer(context);
@@ -413,7 +413,7 @@ public abstract class BaseMsgAdapter implements ItemViewDelegate {
         );
 
         // display state: 0 hidden, 2 read, otherwise unread
-        if (state == 0) {
+        if (state == MessageReadReceipt.HIDDEN) {
             // State 0 hides the receipt and skips all text and color work.
             tvReadReceipt.setVisibility(View.GONE);
             return;
@@ -423,7 +423,7 @@ public abstract class BaseMsgAdapter implements ItemViewDelegate {
         // afterwards would always give false.
         boolean wasHidden = tvReadReceipt.getVisibility() != View.VISIBLE;
         String text = ResResolver.getString(
-                state == 2
+                state == MessageReadReceipt.READ
                         ? "garrimex_message_read"
                         : "garrimex_message_unread"
         );

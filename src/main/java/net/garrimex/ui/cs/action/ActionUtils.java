@@ -35,7 +35,7 @@ public class ActionUtils {
         if (message instanceof RichMessage) {
             List<RichMessage.Slice> slices = ((RichMessage) message).getMessageSlices();
             if (slices != null && slices.size() == 1) {
-                return slices.get(0).getType() == 1;
+                return slices.get(0).getType() == RichMessage.Slice.TEXT;
             }
         }
         return false;
@@ -66,9 +66,9 @@ public class ActionUtils {
             Selection.selectAll((Spannable) selectAllTextView.getText());
             selectAllTextView.performLongClick();
             long now = SystemClock.uptimeMillis();
-            // Action 1 is ACTION_UP at the view's bottom-right corner. It ends the touch sequence
+            // An ACTION_UP at the view's bottom-right corner. It ends the touch sequence
             // begun by the long click.
-            MotionEvent event = MotionEvent.obtain(now, now + 1, 1,
+            MotionEvent event = MotionEvent.obtain(now, now + 1, MotionEvent.ACTION_UP,
                     selectAllTextView.getWidth(), selectAllTextView.getHeight(), 0);
             event.setSource(InputDevice.SOURCE_TOUCHSCREEN);
             selectAllTextView.dispatchTouchEvent(event);

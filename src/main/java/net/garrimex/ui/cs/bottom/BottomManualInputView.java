@@ -108,7 +108,7 @@ public abstract class BottomManualInputView extends LinearLayout implements View
         String[] permissions;
         if (attachmentType == AttachmentPicker.TYPE_FILE) {
             permissions = new String[0];
-        } else if (Build.VERSION.SDK_INT >= 33) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             permissions = new String[]{attachmentType == AttachmentPicker.TYPE_IMAGE
                     ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_MEDIA_VIDEO};
         } else {

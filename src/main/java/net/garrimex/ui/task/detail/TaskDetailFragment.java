@@ -109,9 +109,9 @@ public class TaskDetailFragment extends BaseFragment<TaskDetailPresenter> implem
         TextView tvStatusTitle = get("garrimex_tv_status_title");
         // A null entity falls back to mode 0 before normalizing. Every read below also guards
         // against null, so this method tolerates a null entity.
-        int mode = TaskStatusViewModeHelper.normalize(taskDetailEntity == null ? 0 : taskDetailEntity.getStatusListViewMode());
+        int mode = TaskStatusViewModeHelper.normalize(taskDetailEntity == null ? TaskStatusViewModeHelper.MODE_BADGE : taskDetailEntity.getStatusListViewMode());
         // mode 1 shows the step view instead of the status badge
-        if (mode == 1) {
+        if (mode == TaskStatusViewModeHelper.MODE_STEPS) {
             if (tvStatusBadge != null) {
                 tvStatusBadge.setVisibility(View.GONE);
             }
@@ -175,7 +175,7 @@ public class TaskDetailFragment extends BaseFragment<TaskDetailPresenter> implem
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) title.getLayoutParams();
         // removeRule exists only from API 17. On older versions, setting the rule to 0 clears it
         // instead.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             lp.removeRule(RelativeLayout.CENTER_VERTICAL);
         } else {
             lp.addRule(RelativeLayout.CENTER_VERTICAL, 0);

@@ -541,7 +541,7 @@ public class ReplyInputView extends BottomManualInputView implements IAttachment
             return fallback;
         }
         MarginLayoutParams params = (MarginLayoutParams) view.getLayoutParams();
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             int margin = start ? params.getMarginStart() : params.getMarginEnd();
             if (margin > 0) {
                 return margin;
@@ -552,7 +552,7 @@ public class ReplyInputView extends BottomManualInputView implements IAttachment
     }
 
     private void applyRoundClip(View view, final int radius) {
-        if (view == null || Build.VERSION.SDK_INT < 21) {
+        if (view == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
         view.setOutlineProvider(new ViewOutlineProvider() {

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import java.util.regex.Pattern;
 
+import net.garrimex.BuildConfig;
 import net.garrimex.common.AppInfo;
 import net.garrimex.common.UserSession;
 import net.garrimex.data.localize.config.ProcessEntranceHelper;
@@ -30,7 +31,7 @@ public class FormUrl {
           AppInfo.appId,
           UserSession.userId,
           UserSession.serverId,
-          Integer.valueOf(2),
+          BuildConfig.SDK_PLATFORM,
           "6.2.2",
           Integer.valueOf(0),
           ProcessEntranceHelper.INSTANCE.getCurrentProcess().getTemplateId());

@@ -82,23 +82,23 @@ public class RichSlicer {
     try {
       for (RichMessage.Slice slice : message.getMessageSlices()) {
         switch (slice.getType()) {
-          case 1:
+          case RichMessage.Slice.TEXT:
             textView.setText(ssb);
             if (message.isUserMessage() && message.getSource() == 1) {
               textView.setTextColor(Color.WHITE);
             }
             break;
-          case 2:
+          case RichMessage.Slice.IMAGE:
             MediaSpan.renderImage(textView, ssb, slice, null, displayMode, message.getMsgStatus() == 2, listener);
             break;
-          case 3:
+          case RichMessage.Slice.VIDEO:
             MediaSpan.renderVideo(textView, ssb, slice, displayMode, message.getMsgStatus() == 2, listener);
             break;
-          case 4:
-          case 6:
+          case RichMessage.Slice.FORM:
+          case RichMessage.Slice.LINK:
             HyperLinkSpan.render(textView, message, ssb, slice, listener);
             break;
-          case 5:
+          case RichMessage.Slice.ATTACHMENT:
             AttachmentSpan.render(textView, ssb, slice);
             break;
         }

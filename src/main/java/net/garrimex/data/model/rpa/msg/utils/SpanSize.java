@@ -26,7 +26,7 @@ public class SpanSize {
 
   public static void adjustTextWidth(TextView textView, int displayMode, boolean isShowCircleProgress, final RichSlicer.OnRichTextEventListener listener) {
     // Only list mode caps the width; preview keeps its own size.
-    if (displayMode == 1) {
+    if (displayMode == RichSlicer.DISPLAY_MODE_LIST) {
       final int maxWidth = getRightfulMaxWidthForText(textView.getContext(), isShowCircleProgress);
       textView.setMaxWidth(maxWidth);
 
