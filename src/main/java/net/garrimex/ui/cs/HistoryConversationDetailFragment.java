@@ -78,8 +78,8 @@ public class HistoryConversationDetailFragment extends BaseCSFragment<HistoryCon
 
     @Override
     protected void initEventAndData(View rootView) {
-        refreshLayout = (SwipeRefreshLayout) get("garrimex_refresh_layout");
-        rvMsgList = (GarriMexChatRecyclerView) get("garrimex_rv_msg_list");
+        refreshLayout = get("garrimex_refresh_layout");
+        rvMsgList = get("garrimex_rv_msg_list");
         rvMsgList.setBackgroundColor(Color.TRANSPARENT);
         rvMsgList.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new MessageListAdapter(getContext(), this);

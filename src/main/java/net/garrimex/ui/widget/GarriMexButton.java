@@ -290,12 +290,11 @@ public class GarriMexButton extends LinearLayout {
         int radius = cornerRadiusPx(explicitCornerRadiusDp);
 
         if (explicitGradient != null) {
-            float rf = radius;
             // Three separate instances, because a drawable placed in several views or containers
             // would share bounds and state.
-            GradientDrawable contentGradient = copyGradient(explicitGradient, rf);
-            GradientDrawable innerGradient = copyGradient(explicitGradient, rf);
-            GradientDrawable pressedRipple = copyGradient(explicitGradient, rf);
+            GradientDrawable contentGradient = copyGradient(explicitGradient, radius);
+            GradientDrawable innerGradient = copyGradient(explicitGradient, radius);
+            GradientDrawable pressedRipple = copyGradient(explicitGradient, radius);
             // Light tint gets a 10% black pressed overlay, dark tint a 10% white one. With no
             // solid fill the tint is white, so the overlay is black.
             int tint = explicitFillColor != null ? explicitFillColor : Color.WHITE;

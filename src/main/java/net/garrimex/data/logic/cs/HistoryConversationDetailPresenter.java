@@ -3,8 +3,6 @@ package net.garrimex.data.logic.cs;
 import android.content.Context;
 import android.text.TextUtils;
 
-import java.util.List;
-
 import net.garrimex.common.ApiPath;
 import net.garrimex.core.mvp.AbsPresenter;
 import net.garrimex.core.mvp.IRepository;
@@ -47,8 +45,7 @@ public class HistoryConversationDetailPresenter extends AbsPresenter<HistoryConv
                 if (mView == null) {
                     return;
                 }
-                List datas = HistoryHelper.getHistoryList(result, 2);
-                mView.onHistoryDetailLoaded(datas, loadMore);
+                mView.onHistoryDetailLoaded(HistoryHelper.getHistoryList(result, 2), loadMore);
             }
 
             @Override

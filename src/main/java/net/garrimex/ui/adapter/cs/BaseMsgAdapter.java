@@ -122,7 +122,7 @@ public abstract class BaseMsgAdapter implements ItemViewDelegate {
 
         // The nickname shows only when enabled in config and non-empty.
         boolean hasNickname = DisplayConfig.nicknameVisible && ! TextUtils.isEmpty(message.getNickname());
-        TextView tvNickname = (TextView) holder.getView(getViewId("garrimex_tv_nickname"));
+        TextView tvNickname = holder.getView(getViewId("garrimex_tv_nickname"));
         Styles.reRenderTextView(
                 tvNickname,
                 message.getNickname(),
@@ -130,7 +130,7 @@ public abstract class BaseMsgAdapter implements ItemViewDelegate {
                 hasNickname,
                 13);
 
-        TextView tvAiBadge = (TextView) holder.getView(getViewId("garrimex_tv_ai_badge"));
+        TextView tvAiBadge = holder.getView(getViewId("garrimex_tv_ai_badge"));
         boolean showAiBadge = message.isDisplayAIIcon();
         if (tvAiBadge != null) {
             if (showAiBadge) {
@@ -159,7 +159,7 @@ public abstract class BaseMsgAdapter implements ItemViewDelegate {
             nicknameRow.setVisibility((hasNickname || showAiBadge) ? View.VISIBLE : View.GONE);
         }
 
-        TextView tvTime = (TextView) holder.getView(ResResolver.getViewId("garrimex_tv_time"));
+        TextView tvTime = holder.getView(ResResolver.getViewId("garrimex_tv_time"));
         Styles.reRenderTextView(
                 tvTime,
                 DateFormatUtil.dateFormat(message.getTimestamp(), null),
@@ -239,7 +239,7 @@ public abstract class BaseMsgAdapter implements ItemViewDelegate {
             }
         });
 
-        LinearLayout messageContentContainer = (LinearLayout) holder.getView(getViewId("garrimex_message_container"));
+        LinearLayout messageContentContainer = holder.getView(getViewId("garrimex_message_container"));
         // Holders are recycled, so views added for an earlier message must be cleared or they
         // would stack up.
         messageContentContainer.removeAllViews();
@@ -393,7 +393,7 @@ public abstract class BaseMsgAdapter implements ItemViewDelegate {
 
     /** Shared implementation used by both convert() and updateReadReceipt(). */
     protected void bindReadReceipt(ViewHolder holder, Message message) {
-        TextView tvReadReceipt = (TextView) holder.getView(getViewId("garrimex_tv_msg_read_status"));
+        TextView tvReadReceipt = holder.getView(getViewId("garrimex_tv_msg_read_status"));
         // With no receipt view or no message, the receipt is left exactly as it was.
         if (tvReadReceipt == null || message == null) {
             return;

@@ -103,7 +103,7 @@ public class ReplyInputView extends BottomManualInputView implements IAttachment
     }
 
     private void inflateDraftRows(Context context) {
-        ViewGroup root = (ViewGroup) findViewById(
+        ViewGroup root = findViewById(
                 ResResolver.getViewId("garrimex_ll_input")
         );
         if (root == null) {
@@ -112,8 +112,8 @@ public class ReplyInputView extends BottomManualInputView implements IAttachment
 
         View.inflate(context, ResResolver.getLayoutId("garrimex_layout_task_reply_draft"), root);
         draftRoot = findViewById(ResResolver.getViewId("garrimex_ll_task_reply_draft"));
-        draftRow = (LinearLayout) findViewById(ResResolver.getViewId("garrimex_ll_task_reply_items"));
-        draftScroll = (HorizontalScrollView) findViewById(ResResolver.getViewId("garrimex_hsv_task_reply_draft"));
+        draftRow = findViewById(ResResolver.getViewId("garrimex_ll_task_reply_items"));
+        draftScroll = findViewById(ResResolver.getViewId("garrimex_hsv_task_reply_draft"));
 
         // The layout params are only cast to RelativeLayout params when the input container really
         // is a RelativeLayout. In any other container the draft row stays where it was inflated.
@@ -407,7 +407,7 @@ public class ReplyInputView extends BottomManualInputView implements IAttachment
                 ResResolver.getLayoutId("garrimex_item_task_reply_draft_media"),
                 null
         );
-        ImageView thumb = (ImageView) view.findViewById(ResResolver.getViewId("garrimex_iv_draft_thumb"));
+        ImageView thumb = view.findViewById(ResResolver.getViewId("garrimex_iv_draft_thumb"));
         View mask = view.findViewById(ResResolver.getViewId("garrimex_v_draft_mask"));
         View loading = view.findViewById(ResResolver.getViewId("garrimex_loading_draft"));
         View play = view.findViewById(ResResolver.getViewId("garrimex_iv_draft_play"));
@@ -464,12 +464,12 @@ public class ReplyInputView extends BottomManualInputView implements IAttachment
         );
 
         View content = view.findViewById(ResResolver.getViewId("garrimex_ll_draft_file_content"));
-        TextView name = (TextView) view.findViewById(ResResolver.getViewId("garrimex_tv_draft_file_name"));
-        TextView size = (TextView) view.findViewById(ResResolver.getViewId("garrimex_tv_draft_file_size"));
+        TextView name = view.findViewById(ResResolver.getViewId("garrimex_tv_draft_file_name"));
+        TextView size = view.findViewById(ResResolver.getViewId("garrimex_tv_draft_file_size"));
         View loading = view.findViewById(ResResolver.getViewId("garrimex_loading_draft"));
         View fail = view.findViewById(ResResolver.getViewId("garrimex_iv_draft_fail"));
         View delete = view.findViewById(ResResolver.getViewId("garrimex_iv_draft_delete"));
-        ImageView fileIcon = (ImageView) view.findViewById(ResResolver.getViewId("garrimex_iv_draft_file"));
+        ImageView fileIcon = view.findViewById(ResResolver.getViewId("garrimex_iv_draft_file"));
 
         if (fileIcon != null) {
             fileIcon.setImageDrawable(

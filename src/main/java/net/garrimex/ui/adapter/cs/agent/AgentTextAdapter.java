@@ -35,7 +35,7 @@ public class AgentTextAdapter extends BaseMsgAdapter {
      * so a recycled row never keeps the listener of an earlier bot message.
      */
     private void bindEvaluateView(final ViewHolder holder, final LinearLayout llRoot, Message message) {
-        final GarriMexEvaluateButtonView evaluateView = (GarriMexEvaluateButtonView) holder.getView(getViewId("garrimex_evaluate_view"));
+        final GarriMexEvaluateButtonView evaluateView = holder.getView(getViewId("garrimex_evaluate_view"));
         if (evaluateView == null) return;
 
         if (!(message instanceof BotMessage) || !BotTextEvaluate.shouldRender((BotMessage) message)) {
@@ -150,7 +150,7 @@ public class AgentTextAdapter extends BaseMsgAdapter {
     public void convert(ViewHolder holder, Message message, int position) {
         super.convert(holder, message, position);
 
-        LinearLayout llRoot = (LinearLayout) holder.getView(getViewId("garrimex_agent_message_root"));
+        LinearLayout llRoot = holder.getView(getViewId("garrimex_agent_message_root"));
 
         llRoot.setBackground(getAdminBackgroundDrawable(isCurrentRtl, false));
 

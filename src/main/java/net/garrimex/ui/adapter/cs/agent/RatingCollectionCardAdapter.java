@@ -66,7 +66,7 @@ public class RatingCollectionCardAdapter extends BaseMsgAdapter {
         boolean interactive = card.isInteractive();
         holder.getConvertView().setBackground(Styles.getDrawableWithCorner(
                 Styles.getColor(CommonConfig.DefaultValues.cardBackgroundColor), 15, 15, 15, 15));
-        Styles.reRenderTextView((TextView) holder.getView(getViewId("garrimex_tv_rating_title")),
+        Styles.reRenderTextView(holder.getView(getViewId("garrimex_tv_rating_title")),
                 ResResolver.getString(interactive ? "garrimex_rate_request" : "garrimex_rating_submitted"));
 
         LinearLayout stars = holder.getView(getViewId("garrimex_ll_rating_stars"));

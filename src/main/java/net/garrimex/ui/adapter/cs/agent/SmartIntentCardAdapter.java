@@ -73,18 +73,18 @@ public class SmartIntentCardAdapter extends BaseMsgAdapter {
                     15, 15, 15, 15));
         }
 
-        RelativeLayout rlTitle = (RelativeLayout) holder.getView(ResResolver.getViewId("garrimex_rl_title"));
-        TextView tvTitle = (TextView) holder.getView(ResResolver.getViewId("garrimex_tv_title"));
-        ImageView ivBack = (ImageView) holder.getView(ResResolver.getViewId("garrimex_iv_back"));
+        RelativeLayout rlTitle = holder.getView(ResResolver.getViewId("garrimex_rl_title"));
+        TextView tvTitle = holder.getView(ResResolver.getViewId("garrimex_tv_title"));
+        ImageView ivBack = holder.getView(ResResolver.getViewId("garrimex_iv_back"));
         View vDivider = holder.getView(ResResolver.getViewId("garrimex_v_divider"));
-        LinearLayout llListContainer = (LinearLayout) holder.getView(ResResolver.getViewId("garrimex_ll_intent_list"));
+        LinearLayout llListContainer = holder.getView(ResResolver.getViewId("garrimex_ll_intent_list"));
 
         // Without the list container nothing below is bound, including the title.
         if (llListContainer == null) return;
 
         if (vDivider != null) {
             // Divider uses the title colour at 10% alpha.
-            vDivider.setBackgroundColor(Styles.getColorWithAlpha(CommonConfig.DefaultValues.titleTextColor, 0.10000000149011612d));
+            vDivider.setBackgroundColor(Styles.getColorWithAlpha(CommonConfig.DefaultValues.titleTextColor, 0.1f));
         }
 
         boolean isShowingSubMenu = cardMsg.isShowingSubMenu();

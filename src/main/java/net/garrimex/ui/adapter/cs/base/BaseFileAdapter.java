@@ -28,7 +28,7 @@ public abstract class BaseFileAdapter extends BaseMsgAdapter {
     }
 
     private void setupAttachmentContainer(ViewHolder holder, FileMessage message) {
-        RelativeLayout rlFileContainer = (RelativeLayout) holder.getView(ResResolver.getViewId("garrimex_rl_file_container"));
+        RelativeLayout rlFileContainer = holder.getView(ResResolver.getViewId("garrimex_rl_file_container"));
 
         // The quoted-message tint takes precedence over the agent and user backgrounds. If none of
         // the three cases matches, the background is left as it is.

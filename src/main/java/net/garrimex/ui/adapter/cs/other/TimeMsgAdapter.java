@@ -31,18 +31,17 @@ public class TimeMsgAdapter extends BaseMsgAdapter {
     @Override
     public void convert(ViewHolder holder, Message message, int position) {
         TextView tv = (TextView) holder.getConvertView();
-        View v = tv;
         try {
             // Content must parse as a long for DateFormatUtil. Null or non-numeric content throws.
             Styles.reRenderTextView(tv , DateFormatUtil.getProperDate(mContext.getResources(), Long.parseLong(message.getContent())),
                     Styles.getColorWithAlpha(CommonConfig.DefaultValues.textColor , 0.7f) , 
                     true , 
                     14);
-            v.setVisibility(View.VISIBLE);
+            tv.setVisibility(View.VISIBLE);
             
         } catch (Exception e) {
             // A failed parse or format hides the row instead of showing raw text.
-            v.setVisibility(View.GONE);
+            tv.setVisibility(View.GONE);
         }
     }
 }

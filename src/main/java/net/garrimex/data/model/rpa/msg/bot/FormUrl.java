@@ -33,7 +33,7 @@ public class FormUrl {
           UserSession.serverId,
           BuildConfig.SDK_PLATFORM,
           "6.2.2",
-          Integer.valueOf(0),
+          0,
           ProcessEntranceHelper.INSTANCE.getCurrentProcess().getTemplateId());
     }
 

@@ -34,12 +34,12 @@ public class AttachmentSpan extends ReplacementSpan {
         name.setMaxWidth(SpanSize.getRightfulMaxWidthForFileName(context));
         int textColor = Styles.getColor(CommonConfig.DefaultValues.textColor);
         Styles.reRenderTextView(name, slice.getFileName(), textColor, true, 14);
-        Styles.reRenderTextView((TextView) entry.findViewById(ResResolver.getViewId("garrimex_tv_file_size")),
+        Styles.reRenderTextView(entry.findViewById(ResResolver.getViewId("garrimex_tv_file_size")),
                 slice.getFileSize(), Styles.getColorWithAlpha(textColor, 0.6), true, 12);
         SpanSize.renderImageViewWithFixedWidthAndHeight(
-                (ImageView) entry.findViewById(ResResolver.getViewId("garrimex_iv_file")), "garrimex_svg_ic_file", 36, 45);
+                entry.findViewById(ResResolver.getViewId("garrimex_iv_file")), "garrimex_svg_ic_file", 36, 45);
         SpanSize.renderImageViewWithFixedWidthAndHeight(
-                (ImageView) entry.findViewById(ResResolver.getViewId("garrimex_iv_download")), "garrimex_svg_ic_download", 23, 20);
+                entry.findViewById(ResResolver.getViewId("garrimex_iv_download")), "garrimex_svg_ic_download", 23, 20);
 
         int unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         entry.measure(unspecified, unspecified);
