@@ -173,7 +173,7 @@ public class HelpCenterTitleBar extends LinearLayout {
 
         JSONObject bar = styleConfig != null ? styleConfig.optJSONObject("titleBar") : null;
         boolean bold = isTitleBold(bar);
-        int fillColor = safeGetColor(
+        int titleColor = safeGetColor(
                 HelpCenterCardShell.resolveTitleColorHex(
                         styleConfig,
                         CommonConfig.DefaultValues.defaultTitleColor,
@@ -184,7 +184,7 @@ public class HelpCenterTitleBar extends LinearLayout {
         // Reset the typeface first because bind can run again on the same view. A bold face from
         // an earlier bind would otherwise stay when bold is now false.
         tvTitle.setTypeface(Typeface.DEFAULT);
-        Styles.reRenderTextView(tvTitle, title, fillColor, true, 14);
+        Styles.reRenderTextView(tvTitle, title, titleColor, true, 14);
         if (bold) {
             Styles.applyBoldTypeface(tvTitle);
         }

@@ -472,10 +472,10 @@ public abstract class BaseMsgAdapter implements ItemViewDelegate {
                 : Styles.getDrawableWithCorner(defaultColor, 0, 15, 15, 15);
     }
 
-    protected Drawable getUserBackgroundDrawable(boolean isCurrentRtl, boolean WithoutQuotedMessage) {
+    protected Drawable getUserBackgroundDrawable(boolean isCurrentRtl, boolean isWithoutQuotedMessage) {
         int defaultColor = Styles.getColorWithAlpha(DefaultValues.userBubbleColor, DefaultValues.userBubbleAlpha);
 
-        if (WithoutQuotedMessage) {
+        if (isWithoutQuotedMessage) {
             defaultColor = Color.TRANSPARENT;
         }
 

@@ -44,8 +44,8 @@ public class RichMessage extends Message {
                 String content = fullContent.substring(lastEndPos, matcher.start());
                 sliceEndIndex = updateSliceIndex(content, newContentBuilder, sliceEndIndex);
             }
-            String type = matcher.group();
-            sliceEndIndex = updateSliceIndex(type, newContentBuilder, sliceEndIndex);
+            String match = matcher.group();
+            sliceEndIndex = updateSliceIndex(match, newContentBuilder, sliceEndIndex);
             lastEndPos = matcher.end();
         }
         if (lastEndPos < fullContent.length()) { // 处理文本切片

@@ -66,11 +66,11 @@ public class RichSlicer {
   public TextView getRichTextMsg(Message message) {
     // Non-rich messages and empty content get a blank TextView with no styling.
     if (message instanceof RichMessage && !TextUtils.isEmpty(message.getContent())) {
-      RichMessage content = (RichMessage) message;
+      RichMessage richMessage = (RichMessage) message;
       String showContent = getRenderedContent(message);
       SpannableStringBuilder ssb = new SpannableStringBuilder(showContent);
       TextView textView = getTextViewFromRichText();
-      render(textView, content, ssb);
+      render(textView, richMessage, ssb);
       return textView;
     }
     return new TextView(mContext);
