@@ -90,28 +90,22 @@ public final class HeaderInterceptor implements Interceptor {
         }
 
         builder.addHeader("sdkversion", "6.2.2").addHeader("appId", AppInfo.appId);
-                final ChatRequestIdentity.HeaderValues headerValues =
-                        ChatRequestIdentity.merge( request.header("requestId"),
-                                request.header("retryCount"),
-                                getEventId(request),
-                                getRetryCount(request),
-                                request.tag(ChatRequestIdentity.class));
-                // A non-empty requestId already on the request is kept. An empty one is replaced,
-                // since header() overwrites rather than appends.
-                if (TextUtils.isEmpty(request.header("requestId"))) {
-                    builder.header("requestId", headerValues.requestId);
-                }
-                // A retryCount header is kept whenever it is present, even if it is empty.
-                if (request.header("retryCount") == null) {
-                    builder.header("retryCount", headerValues.retryCount);
-                }
-
-
-
-
+        final ChatRequestIdentity.HeaderValues headerValues =
+                ChatRequestIdentity.merge( request.header("requestId"),
+                        request.header("retryCount"),
+                        getEventId(request),
+                        getRetryCount(request),
+                        request.tag(ChatRequestIdentity.class));
+        // A non-empty requestId already on the request is kept. An empty one is replaced,
+        // since header() overwrites rather than appends.
+        if (TextUtils.isEmpty(request.header("requestId"))) {
+            builder.header("requestId", headerValues.requestId);
+        }
+        // A retryCount header is kept whenever it is present, even if it is empty.
+        if (request.header("retryCount") == null) {
+            builder.header("retryCount", headerValues.retryCount);
+        }
 
         return chain.proceed(builder.build());
     }
-
-
 }
